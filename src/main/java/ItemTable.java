@@ -1,0 +1,58 @@
+public final class ItemTable {
+	/**
+	 * The arrays hold 35 slots, but only slots 1 to 34 are filled. Slot 0 keeps zeros in every
+	 * array.
+	 */
+	public static final short[] kinds = new short[35];
+	public static final int[] widths = new int[35];
+	public static final int[] heights = new int[35];
+	public static final int[] flags = new int[35];
+
+	static {
+		// Arguments fill kinds, widths, heights and flags at the given index. For example, entry 5
+		// gives kind 1, width 80 and height 56.
+		setEntry(1, 2, 264, 312, 1048576);
+		setEntry(2, 16, 40, 312, 1048576);
+		setEntry(3, 3, 224, 88, 4194304);
+		setEntry(4, 4, 160, 304, 1048576);
+		setEntry(5, 1, 80, 56, 2097152);
+		setEntry(6, 2, 8, 264, 8388608);
+		setEntry(7, 2, 160, 56, 2097152);
+		setEntry(8, 5, 272, 312, 1048576);
+		setEntry(9, 7, 56, 312, 1048576);
+		setEntry(10, 4, 80, 56, 2097152);
+		setEntry(11, 6, 224, 136, 4194304);
+		setEntry(12, 8, 64, 408, 1048576);
+		setEntry(13, 5, 8, 184, 8388608);
+		setEntry(14, 8, 320, 408, 1048576);
+		setEntry(15, 4, 256, 56, 2097152);
+		setEntry(16, 14, 8, 248, 8388608);
+		setEntry(17, 5, 272, 56, 2097152);
+		setEntry(18, 7, 64, 56, 2097152);
+		setEntry(19, 9, 344, 472, 1048576);
+		setEntry(20, 8, 64, 56, 2097152);
+		setEntry(21, 13, 312, 168, 4194304);
+		setEntry(22, 11, 248, 312, 1048576);
+		setEntry(23, 10, 200, 416, 1048576);
+		setEntry(24, 9, 472, 136, 4194304);
+		setEntry(25, 12, 8, 248, 8388608);
+		setEntry(26, 9, 88, 56, 2097152);
+		setEntry(27, 10, 312, 200, 4194304);
+		setEntry(28, 9, 8, 248, 8388608);
+		setEntry(29, 7, 632, 248, 4194304);
+		setEntry(30, 15, 272, 56, 2097152);
+		setEntry(31, 14, 344, 360, 1048576);
+		setEntry(32, 16, 256, 56, 1048576);
+		setEntry(33, 15, 72, 328, 1048576);
+		setEntry(34, 1, 328, 56, 2097152);
+	}
+
+	private static final void setEntry(int index, int v1, int v2, int v3,
+			int v4) {
+		// The kind is truncated to a short, so values must fit in 16 bits.
+		kinds[index] = (short) v1;
+		widths[index] = v2;
+		heights[index] = v3;
+		flags[index] = v4;
+	}
+}
