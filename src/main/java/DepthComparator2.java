@@ -10,7 +10,7 @@ final class DepthComparator2 extends ChainList {
      * large difference can overflow the int.
      */
     protected final int compare(Object a, Object b) {
-        return ((MapObject) a).y - (((MapObject) a).bounds.depth << 10)
-                - (((MapObject) b).y - (((MapObject) b).bounds.depth << 10));
+        return ((MapObject) a).y - (((MapObject) a).bounds.regionHeight << 10)
+                - (((MapObject) b).y - (((MapObject) b).bounds.regionHeight << 10));
     }
 }// end of class DepthComparator2

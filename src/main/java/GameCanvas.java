@@ -157,9 +157,9 @@ public final class GameCanvas implements Screen {
 						// gameState, so a picked-up item stays gone after reload. startTick
 						// indexes ItemCatalog for the item granted.
 						GameMidlet.gameState[this.selectedItem.hitCount] = 1;
-						this.world.removeObject(this.selectedItem);
-						GameMidlet.items.add(ItemCatalog.items[this.selectedItem.startTick].id);
-						showMessage(new StringBuffer("得到了").append(ItemCatalog.items[this.selectedItem.startTick].name).toString(), null);
+						this.world.removeSprite(this.selectedItem);
+						GameMidlet.items.addItem(ItemCatalog.items[this.selectedItem.startTick].kind);
+						showMessage(new StringBuffer("得到了").append(ItemCatalog.items[this.selectedItem.startTick].label).toString(), null);
 						this.selectedItem = null;
 					}
 				} else if (this.interactTarget != null) {
@@ -230,13 +230,13 @@ public final class GameCanvas implements Screen {
 			if (this.selectedItem != null) {
 				// Prompt priority matches the action key order above. textTimer holds 1 while a
 				// prompt applies, and then lets the text slide out.
-				this.floatingText = PromptText.prompts[0];
+				this.floatingText = MenuText.keyHelp[0];
 				this.textTimer = 1;
 			} else if (this.interactTarget != null) {
-				this.floatingText = PromptText.prompts[1];
+				this.floatingText = MenuText.keyHelp[1];
 				this.textTimer = 1;
 			} else if ((this.focusObject != null) && (this.focusObject.direction == 7)) {
-				this.floatingText = PromptText.prompts[2];
+				this.floatingText = MenuText.keyHelp[2];
 				this.textTimer = 1;
 			} else if (this.textTimer > 0) {
 				this.textTimer = (byte)(this.textTimer - 1);
@@ -294,7 +294,7 @@ public final class GameCanvas implements Screen {
 								case 17:
 									if (GameMidlet.gameState[17] == 0)
 										startCutscene(2);
-									this.world.removeObject(other);
+									this.world.removeSprite(other);
 									break;
 								case 18:
 									if (GameMidlet.gameState[18] == 0) {
@@ -307,7 +307,7 @@ public final class GameCanvas implements Screen {
 										this.dialogLines[1][1] = "摸清这个机关的变化规律，抓紧时机跑过去吧。";
 										showDialog(this.dialogLines);
 									}
-									this.world.removeObject(other);
+									this.world.removeSprite(other);
 									break;
 								case 19:
 									if (GameMidlet.gameState[19] == 0) {
@@ -317,7 +317,7 @@ public final class GameCanvas implements Screen {
 										this.dialogLines[1][0] = "通过时要小心一点，不要被刺到。";
 										showDialog(this.dialogLines);
 									}
-									this.world.removeObject(other);
+									this.world.removeSprite(other);
 									break;
 								case 25:
 									if (!GameMidlet.items.contains(1))
@@ -360,7 +360,7 @@ public final class GameCanvas implements Screen {
 										GameMidlet.gameState[21] = 1;
 										// Dropping the player reference after removal keeps later
 										// code from removing or using the door again.
-										this.world.removeObject(this.world.player);
+										this.world.removeSprite(this.world.player);
 										this.dialogLines = new String[1][1];
 										this.dialogLines[0][0] = "听到了开门的声音。";
 										showDialog(this.dialogLines);
@@ -388,15 +388,15 @@ public final class GameCanvas implements Screen {
 				}
 				case 5:
 					MapObject mover = (MapObject) event.args[0];
-					Point from = (Point) event.args[1];
-					Point to = (Point) event.args[2];
+					IntPoint from = (IntPoint) event.args[1];
+					IntPoint to = (IntPoint) event.args[2];
 					if (mover == GameCanvas.hero) {
 						// A room change happens only when the hero crosses from one tile value
 						// into a different positive tile below 35. The pending events are cleared
 						// so none act on the old world during reload.
-						int fromTile = this.world.tileAt(from.posX, from.posY);
+						int fromTile = this.world.tileAttribute(from.posX, from.posY);
 						int toTile;
-						if (((toTile = this.world.tileAt(to.posX, to.posY)) > 0)
+						if (((toTile = this.world.tileAttribute(to.posX, to.posY)) > 0)
 								&& (fromTile != toTile) && (toTile < 35)) {
 							MessageQueue.clear();
 							this.state = 0;
@@ -558,12 +558,12 @@ public final class GameCanvas implements Screen {
 						// persistent flag and removes it. A type-5 move event is queued so the
 						// room-change check runs from the hero's label to the target's label.
 						GameMidlet.gameState[this.interactTarget.hitCount] = 1;
-						this.world.removeObject(this.interactTarget);
+						this.world.removeSprite(this.interactTarget);
 						showMessage(new StringBuffer("使用了")
-								.append(ItemCatalog.items[this.interactTarget.missCount].name).toString(),
+								.append(ItemCatalog.items[this.interactTarget.missCount].label).toString(),
 								new ArgList(5,
-										new Object[] { hero, this.world.getLabel(GameCanvas.hero),
-												this.world.getLabel(this.interactTarget) }));
+										new Object[] { hero, this.world.cellOf(GameCanvas.hero),
+												this.world.cellOf(this.interactTarget) }));
 						this.interactTarget = null;
 						this.images[0] = null;
 						this.dialogLines = null;
@@ -622,17 +622,17 @@ public final class GameCanvas implements Screen {
 		case 2:
 			// The hero is removed and re-added around the teleport so the world re-files it at the
 			// new position.
-			this.world.removeObject(GameCanvas.hero);
+			this.world.removeSprite(GameCanvas.hero);
 			GameCanvas.hero.x = 225280;
 			GameCanvas.hero.y = 147456;
 			GameCanvas.hero.flagBits = 4194304;
-			this.world.addObject(GameCanvas.hero);
+			this.world.addSprite(GameCanvas.hero);
 			physics.follow(hero);
 			this.extraSprite = new Mob((byte) 1);
 			this.extraSprite.bounds = SpriteCache.getSprite(21);
 			this.extraSprite.x = 188416;
 			this.extraSprite.y = 147456;
-			this.world.addObject(this.extraSprite);
+			this.world.addSprite(this.extraSprite);
 			this.sceneRenderer.setPosition(GameCanvas.hero.x, GameCanvas.hero.y);
 			this.sceneRenderer.refresh();
 			this.images[0] = SpriteSheet.readEncodedImage("/img/13.png");
@@ -685,7 +685,7 @@ public final class GameCanvas implements Screen {
 		case 6:
 			if (++this.stepTimer > 10) {
 				this.stepTimer = 0;
-				this.world.removeObject(this.extraSprite);
+				this.world.removeSprite(this.extraSprite);
 				GameCanvas.hero.flagBits = 8388608;
 				physics.follow(hero);
 				GameConfig.debugMode = false;
@@ -778,17 +778,17 @@ public final class GameCanvas implements Screen {
 			this.cutsceneStep = 1;
 			break;
 		case 1:
-			this.world.removeObject(GameCanvas.hero);
+			this.world.removeSprite(GameCanvas.hero);
 			GameCanvas.hero.x = 475136;
 			GameCanvas.hero.y = 172032;
 			GameCanvas.hero.flagBits = 4194304;
-			this.world.addObject(GameCanvas.hero);
+			this.world.addSprite(GameCanvas.hero);
 			physics.follow(hero);
 			this.extraSprite = new Mob((byte) 1);
 			this.extraSprite.bounds = SpriteCache.getSprite(21);
 			this.extraSprite.x = 319488;
 			this.extraSprite.y = 172032;
-			this.world.addObject(this.extraSprite);
+			this.world.addSprite(this.extraSprite);
 			this.sceneRenderer.setPosition(GameCanvas.hero.x, GameCanvas.hero.y);
 			this.sceneRenderer.refresh();
 			this.images[0] = SpriteSheet.readEncodedImage("/img/13.png");
@@ -850,16 +850,16 @@ public final class GameCanvas implements Screen {
 				this.storyReader.close();
 				this.storyReader = null;
 				this.stepTimer = 0;
-				this.world.removeObject(this.extraSprite);
+				this.world.removeSprite(this.extraSprite);
 				GameCanvas.hero.flagBits = 8388608;
 				physics.follow(hero);
 				GameConfig.debugMode = false;
 				GameMidlet.gameState[17] = 1;
 				// Item 5 is granted and gameState[17] is set so zone 17 never starts this cutscene
 				// again.
-				GameMidlet.items.add(ItemCatalog.items[5].id);
+				GameMidlet.items.addItem(ItemCatalog.items[5].kind);
 				this.images = new Image[4];
-				showMessage(new StringBuffer("得到了").append(ItemCatalog.items[5].name).toString(), null);
+				showMessage(new StringBuffer("得到了").append(ItemCatalog.items[5].label).toString(), null);
 			}
 		}
 	}
@@ -874,17 +874,17 @@ public final class GameCanvas implements Screen {
 			this.cutsceneStep = 1;
 			break;
 		case 1:
-			this.world.removeObject(GameCanvas.hero);
+			this.world.removeSprite(GameCanvas.hero);
 			GameCanvas.hero.x = 253952;
 			GameCanvas.hero.y = 90112;
 			GameCanvas.hero.flagBits = 4194304;
-			this.world.addObject(GameCanvas.hero);
+			this.world.addSprite(GameCanvas.hero);
 			physics.follow(hero);
 			this.extraSprite = new Mob((byte) 1);
 			this.extraSprite.bounds = SpriteCache.getSprite(21);
 			this.extraSprite.x = 204800;
 			this.extraSprite.y = 90112;
-			this.world.addObject(this.extraSprite);
+			this.world.addSprite(this.extraSprite);
 			this.sceneRenderer.setPosition(GameCanvas.hero.x, GameCanvas.hero.y);
 			this.sceneRenderer.refresh();
 			this.images[0] = SpriteSheet.readEncodedImage("/img/13.png");
@@ -947,7 +947,7 @@ public final class GameCanvas implements Screen {
 						break;
 					case 6:
 						GameMidlet.gameState[26] = 1;
-						this.world.removeObject(this.world.player);
+						this.world.removeSprite(this.world.player);
 						this.world.player = null;
 						break;
 					case 8:
@@ -968,12 +968,12 @@ public final class GameCanvas implements Screen {
 				this.storyReader.close();
 				this.storyReader = null;
 				this.stepTimer = 0;
-				this.world.removeObject(this.extraSprite);
-				this.world.removeObject(GameCanvas.hero);
+				this.world.removeSprite(this.extraSprite);
+				this.world.removeSprite(GameCanvas.hero);
 				GameCanvas.hero.x = 229376;
 				GameCanvas.hero.y = 90112;
 				GameCanvas.hero.flagBits = 1048576;
-				this.world.addObject(GameCanvas.hero);
+				this.world.addSprite(GameCanvas.hero);
 				physics.follow(hero);
 				GameConfig.debugMode = false;
 				GameMidlet.gameState[27] = 1;
@@ -1029,7 +1029,7 @@ public final class GameCanvas implements Screen {
 			this.dialogLines = new String[2][1];
 			this.dialogLines[0][0] = this.interactTarget.label;
 			this.dialogLines[1][0] = new StringBuffer("要使用")
-					.append(ItemCatalog.items[this.interactTarget.missCount].name).append("吗？").toString();
+					.append(ItemCatalog.items[this.interactTarget.missCount].label).append("吗？").toString();
 			this.awaitingChoice = true;
 		} else {
 			this.dialogLines = new String[1][1];
@@ -1089,8 +1089,8 @@ public final class GameCanvas implements Screen {
 		GameCanvas.hero.y = (y << 10);
 		GameCanvas.hero.flagBits = direction;
 		this.world = new LevelLoader(roomIndex);
-		this.world.addObject(GameCanvas.hero);
-		this.world.setPhysics(physics);
+		this.world.addSprite(GameCanvas.hero);
+		this.world.addToDrawList(physics);
 		physics.follow(hero);
 		this.sceneRenderer = new Camera(this.world);
 		this.sceneRenderer.setViewSize(176, 208);

@@ -312,10 +312,12 @@ public final class GameCanvas2 extends Canvas implements Runnable{
 	}
 	
 	protected final void hideNotify() {
-		// Clearing keys on hide stops keys held during an interruption from staying set; the hero
-		// is paused as well.
+		// Clearing keys on hide stops keys held during an interruption from staying set; the hero,
+		// once there is one, is paused as well.
 		clearKeys();
-		GameCanvas.hero.active = false;
+		if (GameCanvas.hero != null) {
+			GameCanvas.hero.activated = false;
+		}
 		
 		if (screen != null) {
 			screen.hideNotify();

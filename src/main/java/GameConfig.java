@@ -13,6 +13,10 @@ public final class GameConfig {
 	public static byte difficulty = 0;
 	public static short tickCounter = 0;
 	public static short scrollTicks = 0;
+	// Red-flash counter: set to 4 by a shock and counted down while playing
+	public static int cooldown = 0;
+	// The game is played by flashlight: all but the lit square is dark
+	public static boolean lightMode = true;
 
 	public static final int[] rowFlags = { 0, 1, 0, 1 };
 	public static final int[] colFlags = { 0, 1, 1, 0 };

@@ -86,13 +86,13 @@ final class MapObjectData
             door.x = xs[i] << 10;
             door.y = ys[i] << 10;
             door.hitCount = subIds[i];
-            door.keyId = extras[i];
+            door.missCount = extras[i];
             if (extras[i] == -1)
             {
-              level.keylessDoor = door;
+              level.player = door;
             }
-            door.text = texts[i];
-            level.addObject(door);
+            door.label = texts[i];
+            level.addSprite(door);
             break;
 
           case 2: // 按精灵生成对象
@@ -103,21 +103,21 @@ final class MapObjectData
 
             mob.hitCount = subIds[i];
             mob.startTick = extras[i];
-            level.addObject(mob);
+            level.addSprite(mob);
             break;
 
           case 3: // 按地图格子尺寸生成空白区域
             Mob item_off_map = new Mob((byte)4);
             // For an area, spriteIds and extras act as a width and a height in tiles; half-sizes
             // are kept, for example 4 tiles of 16 give a half-width of 32.
-            short hWidth = (short)(level.width * spriteIds[i] >> 1);
-            short hHeight = (short)(level.height * extras[i] >> 1);
+            short hWidth = (short)(level.tileWidth * spriteIds[i] >> 1);
+            short hHeight = (short)(level.tileHeight * extras[i] >> 1);
             item_off_map.bounds = new BlankWidget((short)0, (short)0, hWidth, hHeight);
             // The object's position is the area's centre: its corner plus the half-size.
             item_off_map.x = (xs[i] + hWidth) << 10;
             item_off_map.y = (ys[i] + hHeight) << 10;
             item_off_map.hitCount = subIds[i];
-            level.addObject(item_off_map);
+            level.addSprite(item_off_map);
             break;
         }
       }

@@ -27,7 +27,7 @@ public final class MapScreen implements Screen {
         // can pan only a short way from the area boxes.
         this.maxX = 240 - (this.minX = 83);
         this.maxY = 260 - (this.minY = 83);
-        this.selected = canvas.world.areaIndex;
+        this.selected = canvas.world.levelIndex;
         // The view starts centred on the current area's box, which is offset by roughly half of
         // its 46x24 size.
         this.scrollX = 23 + cellX[this.selected];

@@ -100,7 +100,7 @@ public final class SaveMenu implements Screen {
     for (int i = 0; i < slotCount; i++) {
       if (cursor == i) {
         short cornorX = GameConfig.cursorWidth;
-        int cornorY = GameConfig.saveSlotBaseY + i * GameConfig.saveSlotX;
+        int cornorY = GameConfig.cursorHeight + i * GameConfig.saveSlotX;
         try {
           int tX = cornorX;
           int tY = cornorY;
@@ -133,7 +133,7 @@ public final class SaveMenu implements Screen {
         }
       } else {
         short cornorX = GameConfig.cursorWidth;
-        int cornorY = GameConfig.saveSlotBaseY + i * GameConfig.saveSlotX;
+        int cornorY = GameConfig.cursorHeight + i * GameConfig.saveSlotX;
         try {
           g.setColor(36 << 16 | 54 << 8 | 81);
           g.fillRect(cornorX, cornorY, boxWidth, boxHeight);
@@ -193,10 +193,10 @@ public final class SaveMenu implements Screen {
   private void saveSlot() {
     // The level and the hero's position (pixels, from fixed point with 10 fractional bits) are put
     // into these GameMidlet fields before saveGame writes the slot.
-    GameMidlet.difficulty = game.world.levelId + 1;
+    GameMidlet.difficulty = game.world.levelIndex + 1;
     GameMidlet.timeLimit = GameCanvas.hero.x >> 10;
     GameMidlet.stepCount = GameCanvas.hero.y >> 10;
-    GameMidlet.maxSize = GameCanvas.hero.hitCount;
+    GameMidlet.maxSize = GameCanvas.hero.flagBits;
     GameMidlet.saveGame(cursor);
   }
 

@@ -83,6 +83,8 @@ public final class SpriteSheet {
 			buffer[6] = (byte) 0x1A;
 			buffer[7] = (byte) 0x0A;
 			
+			// IHDR chunk length: 13
+			buffer[11] = (byte) 13;
 			buffer[p++] = (byte) 0x49;
 			buffer[p++] = (byte) 0x48;
 			buffer[p++] = (byte) 0x44;

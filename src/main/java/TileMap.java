@@ -66,10 +66,10 @@ public abstract class TileMap {
         // Each axis is resolved on its own, horizontal first, so the vertical tests use the x
         // position after it has been updated.
         if (dx < 0) {
-            final int rowStart = (s.y >> 10) - s.bounds.halfHeight;
-            final int rowEnd = (s.y >> 10) + s.bounds.halfHeight - 1;
-            final int colStart = (s.x >> 10) - s.bounds.halfWidth;
-            final int colEnd = (s.x + dx >> 10) - s.bounds.halfWidth;
+            final int rowStart = (s.y >> 10) - s.bounds.regionHeight;
+            final int rowEnd = (s.y >> 10) + s.bounds.regionHeight - 1;
+            final int colStart = (s.x >> 10) - s.bounds.regionWidth;
+            final int colEnd = (s.x + dx >> 10) - s.bounds.regionWidth;
             // loopValue is the allowed travel in fixed point. It starts at the full step and
             // shrinks to the nearest obstacle.
             int loopValue = -dx;
@@ -83,7 +83,7 @@ public abstract class TileMap {
                     for (int j = rowStart / (int)this.tileHeight; j <= rowEnd / (int)this.tileHeight; ++j) {
                         // This is the gap to the tile's blocking edge. Gaps down to -2 are
                         // accepted so that rounding overlap does not trap the object.
-                        final int temp = s.x - (s.bounds.halfWidth << 10) - this.tileLeftEdge(i, j);
+                        final int temp = s.x - (s.bounds.regionWidth << 10) - this.tileLeftEdge(i, j);
                         if (temp >= -2 && temp < loopValue) {
                             loopValue = temp;
                         }
@@ -94,11 +94,11 @@ public abstract class TileMap {
             MapObject other;
             // Objects are walked in order going away from the mover, while the gap between them is
             // still within the allowed travel.
-            while ((other = (MapObject)this.xSprites.previous(false)) != null && s.x - other.x - (s.bounds.halfWidth + other.bounds.halfWidth << 10) < loopValue) {
+            while ((other = (MapObject)this.xSprites.previous(false)) != null && s.x - other.x - (s.bounds.regionWidth + other.bounds.regionWidth << 10) < loopValue) {
                 if (other == s) {
                     continue;
                 }
-                if (Math.abs(other.y - s.y) >= (other.bounds.halfHeight + s.bounds.halfHeight << 10)) {
+                if (Math.abs(other.y - s.y) >= (other.bounds.regionHeight + s.bounds.regionHeight << 10)) {
                     continue;
                 }
                 // When both objects carry flag 2, movement stops at contact with message 3.
@@ -110,7 +110,7 @@ public abstract class TileMap {
                     msg.add(new ArgList(4, new MapObject[] { s, other }));
                 }
                 else {
-                    loopValue = s.x - other.x - (s.bounds.halfWidth + other.bounds.halfWidth << 10);
+                    loopValue = s.x - other.x - (s.bounds.regionWidth + other.bounds.regionWidth << 10);
                     msg.add(new ArgList(3, new MapObject[] { s, other }));
                     break;
                 }
@@ -132,10 +132,10 @@ public abstract class TileMap {
             this.xSprites.reposition(s);
         }
         else if (dx > 0) {
-            final int rowStart = (s.y >> 10) - s.bounds.halfHeight;
-            final int rowEnd = (s.y >> 10) + s.bounds.halfHeight - 1;
-            final int colStart = (s.x >> 10) + s.bounds.halfWidth - 1;
-            final int colEnd = (s.x + dx >> 10) + s.bounds.halfWidth - 1;
+            final int rowStart = (s.y >> 10) - s.bounds.regionHeight;
+            final int rowEnd = (s.y >> 10) + s.bounds.regionHeight - 1;
+            final int colStart = (s.x >> 10) + s.bounds.regionWidth - 1;
+            final int colEnd = (s.x + dx >> 10) + s.bounds.regionWidth - 1;
             int loopValue = dx;
             if (s.isActive(1)) {
                 for (int i = colStart / (int)this.tileWidth; i <= colEnd / (int)this.tileWidth; ++i) {
@@ -143,7 +143,7 @@ public abstract class TileMap {
                         break;
                     }
                     for (int j = rowStart / (int)this.tileHeight; j <= rowEnd / (int)this.tileHeight; ++j) {
-                        final int temp = this.tileRightEdge(i, j) - (s.x + (s.bounds.halfWidth << 10));
+                        final int temp = this.tileRightEdge(i, j) - (s.x + (s.bounds.regionWidth << 10));
                         if (temp >= -2 && temp < loopValue) {
                             loopValue = temp;
                         }
@@ -153,11 +153,11 @@ public abstract class TileMap {
             // The rightward scan uses the xCells ordering, while the leftward scan uses xSprites.
             this.xCells.locate(s);
             MapObject other;
-            while ((other = (MapObject)this.xCells.next(false)) != null && other.x - s.x - (other.bounds.halfWidth + s.bounds.halfWidth << 10) < loopValue) {
+            while ((other = (MapObject)this.xCells.next(false)) != null && other.x - s.x - (other.bounds.regionWidth + s.bounds.regionWidth << 10) < loopValue) {
                 if (other == s) {
                     continue;
                 }
-                if (Math.abs(other.y - s.y) >= (other.bounds.halfHeight + s.bounds.halfHeight << 10)) {
+                if (Math.abs(other.y - s.y) >= (other.bounds.regionHeight + s.bounds.regionHeight << 10)) {
                     continue;
                 }
                 if ((other.type & s.type & 0x2) == 0x0) {
@@ -167,7 +167,7 @@ public abstract class TileMap {
                     msg.add(new ArgList(4, new MapObject[] { s, other }));
                 }
                 else {
-                    loopValue = other.x - s.x - (other.bounds.halfWidth + s.bounds.halfWidth << 10);
+                    loopValue = other.x - s.x - (other.bounds.regionWidth + s.bounds.regionWidth << 10);
                     msg.add(new ArgList(3, new MapObject[] { s, other }));
                     break;
                 }
@@ -185,10 +185,10 @@ public abstract class TileMap {
             this.xSprites.reposition(s);
         }
         if (dy < 0) {
-            final int columnStart = (s.x >> 10) - s.bounds.halfWidth;
-            final int columnEnd = (s.x >> 10) + s.bounds.halfWidth - 1;
-            final int rowStart = (s.y >> 10) - s.bounds.halfHeight;
-            final int rowEnd = (s.y + dy >> 10) - s.bounds.halfHeight;
+            final int columnStart = (s.x >> 10) - s.bounds.regionWidth;
+            final int columnEnd = (s.x >> 10) + s.bounds.regionWidth - 1;
+            final int rowStart = (s.y >> 10) - s.bounds.regionHeight;
+            final int rowEnd = (s.y + dy >> 10) - s.bounds.regionHeight;
             int loopValue = -dy;
             if (s.isActive(1)) {
                 for (int i = rowStart / (int)this.tileHeight; i >= rowEnd / (int)this.tileHeight; --i) {
@@ -196,7 +196,7 @@ public abstract class TileMap {
                         break;
                     }
                     for (int j = columnStart / (int)this.tileWidth; j <= columnEnd / (int)this.tileWidth; ++j) {
-                        final int temp = s.y - (s.bounds.halfHeight << 10) - this.tileTopEdge(j, i);
+                        final int temp = s.y - (s.bounds.regionHeight << 10) - this.tileTopEdge(j, i);
                         if (temp >= -2 && temp < loopValue) {
                             loopValue = temp;
                         }
@@ -205,11 +205,11 @@ public abstract class TileMap {
             }
             this.ySprites.locate(s);
             MapObject other;
-            while ((other = (MapObject)this.ySprites.previous(false)) != null && s.y - other.y - (other.bounds.halfHeight + s.bounds.halfHeight << 10) < loopValue) {
+            while ((other = (MapObject)this.ySprites.previous(false)) != null && s.y - other.y - (other.bounds.regionHeight + s.bounds.regionHeight << 10) < loopValue) {
                 if (other == s) {
                     continue;
                 }
-                if (Math.abs(other.x - s.x) >= (other.bounds.halfWidth + s.bounds.halfWidth << 10)) {
+                if (Math.abs(other.x - s.x) >= (other.bounds.regionWidth + s.bounds.regionWidth << 10)) {
                     continue;
                 }
                 if ((other.type & s.type & 0x2) == 0x0) {
@@ -219,7 +219,7 @@ public abstract class TileMap {
                     msg.add(new ArgList(4, new MapObject[] { s, other }));
                 }
                 else {
-                    loopValue = s.y - other.y - (s.bounds.halfHeight + other.bounds.halfHeight << 10);
+                    loopValue = s.y - other.y - (s.bounds.regionHeight + other.bounds.regionHeight << 10);
                     msg.add(new ArgList(3, new MapObject[] { s, other }));
                     break;
                 }
@@ -238,10 +238,10 @@ public abstract class TileMap {
             this.drawSprites.reposition(s);
         }
         else if (dy > 0) {
-            final int columnStart = (s.x >> 10) - s.bounds.halfWidth;
-            final int columnEnd = (s.x >> 10) + s.bounds.halfWidth - 1;
-            final int rowStart = (s.y >> 10) + s.bounds.halfHeight - 1;
-            final int rowEnd = (s.y + dy >> 10) + s.bounds.halfHeight - 1;
+            final int columnStart = (s.x >> 10) - s.bounds.regionWidth;
+            final int columnEnd = (s.x >> 10) + s.bounds.regionWidth - 1;
+            final int rowStart = (s.y >> 10) + s.bounds.regionHeight - 1;
+            final int rowEnd = (s.y + dy >> 10) + s.bounds.regionHeight - 1;
             int loopValue = dy;
             if (s.isActive(1)) {
                 for (int i = rowStart / (int)this.tileHeight; i <= rowEnd / (int)this.tileHeight; ++i) {
@@ -249,7 +249,7 @@ public abstract class TileMap {
                         break;
                     }
                     for (int j = columnStart / (int)this.tileWidth; j <= columnEnd / (int)this.tileWidth; ++j) {
-                        final int temp = this.tileBottomEdge(j, i) - (s.y + (s.bounds.halfHeight << 10));
+                        final int temp = this.tileBottomEdge(j, i) - (s.y + (s.bounds.regionHeight << 10));
                         if (temp >= -2 && temp < loopValue) {
                             loopValue = temp;
                         }
@@ -258,11 +258,11 @@ public abstract class TileMap {
             }
             this.yCells.locate(s);
             MapObject other;
-            while ((other = (MapObject)this.yCells.next(false)) != null && other.y - s.y - (other.bounds.halfHeight + s.bounds.halfHeight << 10) < loopValue) {
+            while ((other = (MapObject)this.yCells.next(false)) != null && other.y - s.y - (other.bounds.regionHeight + s.bounds.regionHeight << 10) < loopValue) {
                 if (other == s) {
                     continue;
                 }
-                if (Math.abs(other.x - s.x) >= (other.bounds.halfWidth + s.bounds.halfWidth << 10)) {
+                if (Math.abs(other.x - s.x) >= (other.bounds.regionWidth + s.bounds.regionWidth << 10)) {
                     continue;
                 }
                 if ((other.type & s.type & 0x2) == 0x0) {
@@ -272,7 +272,7 @@ public abstract class TileMap {
                     msg.add(new ArgList(4, new MapObject[] { s, other }));
                 }
                 else {
-                    loopValue = other.y - s.y - (other.bounds.halfHeight + s.bounds.halfHeight << 10);
+                    loopValue = other.y - s.y - (other.bounds.regionHeight + s.bounds.regionHeight << 10);
                     msg.add(new ArgList(3, new MapObject[] { s, other }));
                     break;
                 }
@@ -404,10 +404,10 @@ public abstract class TileMap {
         this.drawSprites.clear();
         for (int totalObjects = this.drawSprites.getCount(), j = 0; j < totalObjects; ++j) {
             final MapObject sprite = (MapObject)this.drawSprites.next(true);
-            final int x1 = (sprite.x >> 10) + sprite.bounds.drawOffsetX;
-            final int y1 = (sprite.y >> 10) + sprite.bounds.drawOffsetY;
-            final int x2 = x1 + sprite.bounds.drawWidth;
-            final int y2 = y1 + sprite.bounds.drawHeight;
+            final int x1 = (sprite.x >> 10) + sprite.bounds.offsetX;
+            final int y1 = (sprite.y >> 10) + sprite.bounds.offsetY;
+            final int x2 = x1 + sprite.bounds.width;
+            final int y2 = y1 + sprite.bounds.height;
             if (x1 > rect.x + rect.width) {
                 continue;
             }

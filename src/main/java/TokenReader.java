@@ -44,7 +44,7 @@ public final class TokenReader {
     /**
      * 读取token
      */
-    public final String nextToken() {
+    public final String nextToken() throws IOException {
         try {
             if (eof)
                 throw new EOFException();

@@ -1,0 +1,44 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import org.junit.Test;
+
+public class StartTest {
+	private static int state() {
+		return GameHost.num(GameHost.screen(), "state");
+	}
+
+	@Test
+	public void startsThroughTheSoundPromptAndTheTitleToTheMainMenu() {
+		GameHost.boot();
+		assertEquals("MenuScreen", GameHost.screenName());
+		assertEquals("the sound prompt", 3, state());
+
+		GameHost.hold(GameHost.RIGHT_SOFT, "the prompt to close", () -> state() != 3);
+		assertFalse("right soft key turns music off", GameHost.flag("GameConfig", "musicOn"));
+
+		Set<Integer> seen = new HashSet<Integer>();
+		GameHost.waitFor("the main menu", () -> {
+			seen.add(state());
+			return state() == 2;
+		});
+		assertTrue("white loading screen", seen.contains(0));
+		assertTrue("title animation", seen.contains(1));
+
+		Object menu = GameHost.screen();
+		assertEquals(7, GameHost.length(GameHost.of(menu, "menuItems")));
+		assertEquals(0, GameHost.num(menu, "menuCursor"));
+		GameHost.hold(GameHost.UP, "up at the top", () -> true);
+		assertEquals("stops at the first entry", 0, GameHost.num(menu, "menuCursor"));
+		for (int i = 1; i <= 8; i++) {
+			final int expected = Math.min(i, 6);
+			GameHost.hold(GameHost.DOWN, "cursor at " + expected, () -> GameHost.num(menu, "menuCursor") == expected);
+		}
+		assertEquals("stops at the last entry", 6, GameHost.num(menu, "menuCursor"));
+		GameHost.hold(GameHost.UP, "cursor back up", () -> GameHost.num(menu, "menuCursor") == 5);
+	}
+}
