@@ -265,6 +265,9 @@ public final class MenuScreen implements Screen {
 					case 0x00000035:
 						switch (menuCursor) {
 							case 0:
+								// The press that chose this entry is still unread; the load menu
+								// must not take it as its own confirm.
+								navigator.clearKeys();
 								navigator.setScreen(new SaveMenu(null));
 								break;
 							case 1:

@@ -27,6 +27,7 @@ final class GameHost {
 	static final List<String> errors = Collections.synchronizedList(new ArrayList<String>());
 
 	private static MIDlet game;
+	private static DisplayAccess display;
 
 	static void boot() {
 		Message.addListener((level, title, text, thrown) -> messages.add(text));
@@ -42,9 +43,27 @@ final class GameHost {
 				return false;
 			}
 			game = current;
+			display = MIDletBridge.getMIDletAccess(game).getDisplayAccess();
 			Object canvas = get("GameMidlet", "canvas");
 			return canvas != null && (Boolean) call(canvas, "isShown");
 		});
+	}
+
+	/** Boots the game, closes the sound prompt with the given key and waits for the main menu. */
+	static void bootToMenu(int promptKey) {
+		boot();
+		hold(promptKey, "the prompt to close", () -> num(screen(), "state") != 3);
+		waitFor("the main menu", () -> num(screen(), "state") == 2);
+	}
+
+	/** Moves the title menu's cursor to an entry and chooses it with fire. */
+	static void choose(int entry) {
+		Object menu = screen();
+		while (num(menu, "menuCursor") != entry) {
+			int from = num(menu, "menuCursor");
+			hold(from < entry ? DOWN : UP, "the cursor to move", () -> num(menu, "menuCursor") != from);
+		}
+		hold(FIRE, "entry " + entry + " to open", () -> screen() != menu || num(menu, "state") != 2);
 	}
 
 	static boolean gameRunning() {
@@ -174,16 +193,12 @@ final class GameHost {
 		}
 	}
 
-	private static DisplayAccess display() {
-		return MIDletBridge.getMIDletAccess(game).getDisplayAccess();
-	}
-
 	static void press(int code) {
-		display().keyPressed(code);
+		display.keyPressed(code);
 	}
 
 	static void release(int code) {
-		display().keyReleased(code);
+		display.keyReleased(code);
 	}
 
 	/** Holds a key until the condition holds, then lets it go. */
@@ -193,6 +208,9 @@ final class GameHost {
 			waitFor(what, until);
 		} finally {
 			release(code);
+			final int primary = bits(code) & ~0x1F00000;
+			waitFor("key " + code + " to be released",
+					() -> !gameRunning() || (num(canvas(), "keyHeld") & primary) == 0);
 		}
 	}
 
@@ -218,14 +236,13 @@ final class GameHost {
 
 	/** Presses a key and holds it until the game has read it. */
 	static void tap(int code) {
-		final int bits = bits(code);
-		hold(code, "the game to read key " + code, () -> (num(canvas(), "keyPushed") & bits) != bits);
+		tap(code, "the game to read key " + code, () -> false);
 	}
 
 	/** Presses a key and holds it until the game has read it or the condition holds. */
 	static void tap(int code, String what, Condition until) {
 		final int bits = bits(code);
-		hold(code, what, () -> until.holds() || (num(canvas(), "keyPushed") & bits) != bits);
-		waitFor(what, until);
+		hold(code, what, () -> until.holds() || ((num(canvas(), "keyHeld") & bits) != 0
+				&& (num(canvas(), "keyPushed") & bits) != bits));
 	}
 }

@@ -17,10 +17,8 @@ public class NewGameTest {
 
 	@BeforeClass
 	public static void boot() {
-		GameHost.boot();
-		GameHost.hold(GameHost.FIRE, "the prompt to close", () -> GameHost.num(GameHost.screen(), "state") != 3);
+		GameHost.bootToMenu(GameHost.FIRE);
 		assertTrue("fire turns music on", GameHost.flag("GameConfig", "musicOn"));
-		GameHost.waitFor("the main menu", () -> GameHost.num(GameHost.screen(), "state") == 2);
 	}
 
 	static Object hero() {
@@ -47,9 +45,8 @@ public class NewGameTest {
 
 	@Test
 	public void a_newGamePlaysTheOpeningIntroAndTutorial() {
-		Object menu = GameHost.screen();
-		GameHost.hold(GameHost.DOWN, "新的游戏", () -> GameHost.num(menu, "menuCursor") == 1);
-		GameHost.hold(GameHost.FIRE, "the opening story", () -> "StoryScene".equals(GameHost.screenName()));
+		GameHost.choose(1);
+		GameHost.waitFor("the opening story", () -> "StoryScene".equals(GameHost.screenName()));
 
 		Set<Integer> seen = new HashSet<Integer>();
 		for (Object scene; (scene = GameHost.screen()).getClass().getName().equals("StoryScene");) {
