@@ -15,18 +15,18 @@ public final class MenuScreen2 implements Screen {
 		GameConfig.scrollTicks++;
 
 		// Only one key is handled per frame. Down stops at maxIndex and up stops at 0.
-		if (this.keys.consumePressed(2097152)) {
+		if (this.keys.consumeReleased(2097152)) {
 			if (this.selectedIndex < GameConfig.maxIndex) {
 				this.selectedIndex++;
 				return;
 			}
-		} else if (this.keys.consumePressed(1048576)) {
+		} else if (this.keys.consumeReleased(1048576)) {
 			if (this.selectedIndex > 0) {
 				this.selectedIndex--;
 				return;
 			}
 		} else {
-			if (this.keys.consumePressed(16908288)) {
+			if (this.keys.consumeReleased(16908288)) {
 				// Confirm dispatches on the selected row. Any index above 5 does nothing.
 				switch (this.selectedIndex) {
 				case 0:
@@ -57,7 +57,7 @@ public final class MenuScreen2 implements Screen {
 					this.keys.setScreen(new MenuScreen());
 					return;
 				}
-			} else if (this.keys.consumePressed(262144)) {
+			} else if (this.keys.consumeReleased(262144)) {
 				this.keys.setScreen(this.parent);
 				return;
 			}

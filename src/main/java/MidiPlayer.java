@@ -1,5 +1,4 @@
 import javax.microedition.media.Manager;
-import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
 
@@ -72,6 +71,8 @@ public final class MidiPlayer implements PlayerListener {
 			if (!this.playing) {
 				this.player.start();
 			}
-		} catch (MediaException e) {}
+			// A player that the host closed at its end of media throws IllegalStateException here;
+			// like the other calls on the player, that must not end the game loop.
+		} catch (Exception e) {}
 	}
 }

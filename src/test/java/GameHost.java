@@ -3,6 +3,8 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.midlet.MIDlet;
 
@@ -66,6 +68,99 @@ final class GameHost {
 		hold(FIRE, "entry " + entry + " to open", () -> screen() != menu || num(menu, "state") != 2);
 	}
 
+	static final int FACE_UP = 1048576, FACE_DOWN = 2097152, FACE_LEFT = 4194304, FACE_RIGHT = 8388608;
+
+	/**
+	 * Opens play in a room the way a load does: the room, position and facing go into the
+	 * GameMidlet fields that a save restores, then a new GameCanvas becomes the screen.
+	 */
+	static Object play(int room, int x, int y, int facing) throws Exception {
+		Class<?> midlet = type("GameMidlet");
+		set(midlet, "difficulty", room);
+		set(midlet, "timeLimit", x);
+		set(midlet, "stepCount", y);
+		set(midlet, "maxSize", facing);
+		gameState()[24] = 1;
+		Object[] game = new Object[1];
+		onGameThread(() -> {
+			try {
+				game[0] = type("GameCanvas").getConstructor().newInstance();
+			} catch (ReflectiveOperationException e) {
+				throw new AssertionError(e);
+			}
+			call(canvas(), "setScreen", game[0]);
+		});
+		return game[0];
+	}
+
+	/** Runs on the emulator's event thread, as the game's own key handlers do, and waits for it. */
+	static void onGameThread(Runnable work) {
+		CountDownLatch done = new CountDownLatch(1);
+		display.getDisplay().callSerially(() -> {
+			try {
+				work.run();
+			} finally {
+				done.countDown();
+			}
+		});
+		waitFor("the event thread to run it", () -> done.await(10, TimeUnit.MILLISECONDS) || !gameRunning());
+	}
+
+	static Object hero() {
+		return get("GameCanvas", "hero");
+	}
+
+	static int heroX() {
+		return num(hero(), "x") >> 10;
+	}
+
+	static int heroY() {
+		return num(hero(), "y") >> 10;
+	}
+
+	static int facing() {
+		return num(hero(), "flagBits");
+	}
+
+	static Object world() {
+		return of(screen(), "world");
+	}
+
+	static int room() {
+		return num(world(), "levelIndex") + 1;
+	}
+
+	/** The objects of a room, in its draw list. */
+	static List<Object> objects(Object world) {
+		List<Object> all = new ArrayList<Object>();
+		for (Object node = of(of(world, "drawSprites"), "head"); node != null; node = of(node, "next")) {
+			all.add(of(node, "value"));
+		}
+		return all;
+	}
+
+	/** The room's mob with this direction code (2 item, 1 door, 3 hazard, 4 zone, 6 switch, 7 save point) and hitCount. */
+	static Object mob(int direction, int hitCount) {
+		for (Object o : objects(world())) {
+			if (o.getClass().getName().equals("Mob") && num(o, "direction") == direction && num(o, "hitCount") == hitCount) {
+				return o;
+			}
+		}
+		return null;
+	}
+
+	static boolean holds(int item) {
+		return (Boolean) call(get("GameMidlet", "items"), "contains", item);
+	}
+
+	static void give(int item) {
+		call(get("GameMidlet", "items"), "addItem", (byte) item);
+	}
+
+	static int state() {
+		return num(screen(), "state");
+	}
+
 	static boolean gameRunning() {
 		return MIDletBridge.getCurrentMIDlet() == game;
 	}
@@ -124,11 +219,12 @@ final class GameHost {
 
 	static Object call(Object target, String name, Object... args) {
 		try {
-			for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
+			boolean statics = target instanceof Class;
+			for (Class<?> c = statics ? (Class<?>) target : target.getClass(); c != null; c = c.getSuperclass()) {
 				for (java.lang.reflect.Method m : c.getDeclaredMethods()) {
 					if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
 						m.setAccessible(true);
-						return m.invoke(target, args);
+						return m.invoke(statics ? null : target, args);
 					}
 				}
 			}
@@ -158,6 +254,13 @@ final class GameHost {
 
 	static boolean flag(String className, String name) {
 		return (Boolean) get(className, name);
+	}
+
+	/** A pixel of the game's 176x208 view as last painted, as 0xRRGGBB. */
+	static int pixel(int x, int y) {
+		int[] rgb = new int[1];
+		call(of(canvas(), "buffer"), "getRGB", rgb, 0, 1, x, y, 1, 1);
+		return rgb[0] & 0xFFFFFF;
 	}
 
 	static int length(Object array) {
@@ -195,10 +298,19 @@ final class GameHost {
 
 	static void press(int code) {
 		display.keyPressed(code);
+		delivered();
 	}
 
 	static void release(int code) {
 		display.keyReleased(code);
+		delivered();
+	}
+
+	/** Waits until the emulator has handed the game every key event sent so far. */
+	private static void delivered() {
+		if (gameRunning()) {
+			onGameThread(() -> { });
+		}
 	}
 
 	/** Holds a key until the condition holds, then lets it go. */
@@ -208,9 +320,6 @@ final class GameHost {
 			waitFor(what, until);
 		} finally {
 			release(code);
-			final int primary = bits(code) & ~0x1F00000;
-			waitFor("key " + code + " to be released",
-					() -> !gameRunning() || (num(canvas(), "keyHeld") & primary) == 0);
 		}
 	}
 
@@ -236,13 +345,14 @@ final class GameHost {
 
 	/** Presses a key and holds it until the game has read it. */
 	static void tap(int code) {
-		tap(code, "the game to read key " + code, () -> false);
+		final int bits = bits(code);
+		hold(code, "the game to read key " + code, () -> (num(canvas(), "keyPushed") & bits) != bits);
 	}
 
 	/** Presses a key and holds it until the game has read it or the condition holds. */
 	static void tap(int code, String what, Condition until) {
 		final int bits = bits(code);
-		hold(code, what, () -> until.holds() || ((num(canvas(), "keyHeld") & bits) != 0
-				&& (num(canvas(), "keyPushed") & bits) != bits));
+		hold(code, what, () -> until.holds() || (num(canvas(), "keyPushed") & bits) != bits);
+		waitFor(what, until);
 	}
 }

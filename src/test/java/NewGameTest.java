@@ -13,34 +13,10 @@ import org.junit.runners.MethodSorters;
 /** A new game from the title: the opening, room 1's intro and tutorial, walking, an exit. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class NewGameTest {
-	static final int FACE_UP = 1048576, FACE_DOWN = 2097152, FACE_LEFT = 4194304, FACE_RIGHT = 8388608;
-
 	@BeforeClass
 	public static void boot() {
 		GameHost.bootToMenu(GameHost.FIRE);
 		assertTrue("fire turns music on", GameHost.flag("GameConfig", "musicOn"));
-	}
-
-	static Object hero() {
-		return GameHost.get("GameCanvas", "hero");
-	}
-
-	static int heroX() {
-		return GameHost.num(hero(), "x") >> 10;
-	}
-
-	static int heroY() {
-		return GameHost.num(hero(), "y") >> 10;
-	}
-
-	static Object world() {
-		return GameHost.of(GameHost.screen(), "world");
-	}
-
-	static int pixel(int x, int y) {
-		int[] rgb = new int[1];
-		GameHost.call(GameHost.of(GameHost.canvas(), "buffer"), "getRGB", rgb, 0, 1, x, y, 1, 1);
-		return rgb[0] & 0xFFFFFF;
 	}
 
 	@Test
@@ -64,9 +40,9 @@ public class NewGameTest {
 		assertTrue("pages " + seen, seen.contains(3));
 
 		GameHost.waitFor("the game", () -> "GameCanvas".equals(GameHost.screenName()));
-		assertEquals("room 1", 0, GameHost.num(world(), "levelIndex"));
-		assertEquals(300, heroX());
-		assertEquals(168, heroY());
+		assertEquals("room 1", 0, GameHost.num(GameHost.world(), "levelIndex"));
+		assertEquals(300, GameHost.heroX());
+		assertEquals(168, GameHost.heroY());
 
 		Object game = GameHost.screen();
 		assertEquals("the intro plays", 3, GameHost.num(game, "state"));
@@ -80,49 +56,49 @@ public class NewGameTest {
 		}
 		assertTrue("the tutorial played", tutorial);
 		assertEquals("the intro is not played again", 1, GameHost.gameState()[24]);
-		assertEquals(220, heroX());
-		assertEquals(144, heroY());
+		assertEquals(220, GameHost.heroX());
+		assertEquals(144, GameHost.heroY());
 	}
 
 	@Test
 	public void b_walkingTurnsMovesAndStopsAtWallsAndTheDoor() {
 		Object game = GameHost.screen();
-		assertEquals(FACE_RIGHT, GameHost.num(hero(), "flagBits"));
+		assertEquals(GameHost.FACE_RIGHT, GameHost.num(GameHost.hero(), "flagBits"));
 		GameHost.press('4');
 		try {
-			GameHost.waitFor("the hero to turn left", () -> GameHost.num(hero(), "flagBits") == FACE_LEFT);
-			assertEquals("turning does not move", 220, heroX());
-			GameHost.waitFor("a step", () -> heroX() < 220);
-			assertEquals("4 pixels a frame", 0, (220 - heroX()) % 4);
-			GameHost.waitFor("the closed door", () -> heroX() == 214);
+			GameHost.waitFor("the hero to turn left", () -> GameHost.num(GameHost.hero(), "flagBits") == GameHost.FACE_LEFT);
+			assertEquals("turning does not move", 220, GameHost.heroX());
+			GameHost.waitFor("a step", () -> GameHost.heroX() < 220);
+			assertEquals("4 pixels a frame", 0, (220 - GameHost.heroX()) % 4);
+			GameHost.waitFor("the closed door", () -> GameHost.heroX() == 214);
 		} finally {
 			GameHost.release('4');
 		}
-		GameHost.hold(GameHost.UP, "the wall", () -> GameHost.num(hero(), "flagBits") == FACE_UP && heroY() == 54);
+		GameHost.hold(GameHost.UP, "the wall", () -> GameHost.num(GameHost.hero(), "flagBits") == GameHost.FACE_UP && GameHost.heroY() == 54);
 		GameHost.hold(GameHost.UP, "the wall to hold", () -> GameHost.num(game, "frameCounter") > 0);
-		assertEquals(54, heroY());
-		assertEquals(214, heroX());
+		assertEquals(54, GameHost.heroY());
+		assertEquals(214, GameHost.heroX());
 
 		Object camera = GameHost.of(game, "sceneRenderer");
 		assertEquals("the camera follows", 214, GameHost.num(camera, "pixelX"));
 		assertEquals("and stops at the room's top", 104, GameHost.num(camera, "pixelY"));
 
 		int bank = (Integer) GameHost.get("GameMidlet", "bank");
-		GameHost.waitFor("a painted frame", () -> pixel(88, 150) == 0);
-		assertEquals("dark outside the flashlight", 0, pixel(88, 150));
-		assertNotEquals("lit in front of the hero", 0, pixel(88, 30));
-		assertEquals("full health bar", 0x3BC445, pixel(60, 12));
-		assertEquals("battery fill", 0x3CDC3C, pixel(160, 22));
+		GameHost.waitFor("a painted frame", () -> GameHost.pixel(88, 150) == 0);
+		assertEquals("dark outside the flashlight", 0, GameHost.pixel(88, 150));
+		assertNotEquals("lit in front of the hero", 0, GameHost.pixel(88, 30));
+		assertEquals("full health bar", 0x3BC445, GameHost.pixel(60, 12));
+		assertEquals("battery fill", 0x3CDC3C, GameHost.pixel(160, 22));
 		GameHost.waitFor("the battery to drain", () -> (Integer) GameHost.get("GameMidlet", "bank") < bank);
 	}
 
 	@Test
 	public void c_anExitLoadsTheRoomAndEntryItLeadsTo() {
-		GameHost.hold(GameHost.RIGHT, "room 16", () -> GameHost.num(world(), "levelIndex") == 15);
-		assertEquals(40, heroX());
-		assertEquals(312, heroY());
-		assertEquals(FACE_UP, GameHost.num(hero(), "flagBits"));
-		assertTrue("room 16 is unlocked on the map", ((boolean[]) GameHost.get("GameMidlet", "unlocked"))[15]);
+		GameHost.hold(GameHost.RIGHT, "room 16", () -> GameHost.num(GameHost.world(), "levelIndex") == 15);
+		assertEquals(40, GameHost.heroX());
+		assertEquals(312, GameHost.heroY());
+		assertEquals(GameHost.FACE_UP, GameHost.num(GameHost.hero(), "flagBits"));
+		GameHost.waitFor("room 16 unlocked on the map", () -> ((boolean[]) GameHost.get("GameMidlet", "unlocked"))[15]);
 	}
 
 	@Test
