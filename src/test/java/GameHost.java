@@ -68,6 +68,23 @@ final class GameHost {
 		hold(FIRE, "entry " + entry + " to open", () -> screen() != menu || num(menu, "state") != 2);
 	}
 
+	/** Boots to the title with music off and starts a new game the way the game itself resets one. */
+	static void newGame() {
+		bootToMenu(RIGHT_SOFT);
+		onGameThread(() -> call(type("GameMidlet"), "resetGame"));
+		waitFor("a new game", () -> "GameCanvas".equals(screenName()));
+	}
+
+	/** Health, as GameCanvas reckons it: 1000 a point. */
+	static int gold() {
+		return (Integer) get("GameMidlet", "gold");
+	}
+
+	/** The battery in use. */
+	static int bank() {
+		return (Integer) get("GameMidlet", "bank");
+	}
+
 	static final int FACE_UP = 1048576, FACE_DOWN = 2097152, FACE_LEFT = 4194304, FACE_RIGHT = 8388608;
 
 	/**

@@ -17,17 +17,7 @@ public class PlayTest {
 
 	@BeforeClass
 	public static void newGame() {
-		GameHost.bootToMenu(GameHost.RIGHT_SOFT);
-		GameHost.onGameThread(() -> GameHost.call(GameHost.type("GameMidlet"), "resetGame"));
-		GameHost.waitFor("a new game", () -> "GameCanvas".equals(GameHost.screenName()));
-	}
-
-	private static int bank() {
-		return (Integer) GameHost.get("GameMidlet", "bank");
-	}
-
-	private static int gold() {
-		return (Integer) GameHost.get("GameMidlet", "gold");
+		GameHost.newGame();
 	}
 
 	private static Object play(int room, int x, int y, int facing) throws Exception {
@@ -149,7 +139,7 @@ public class PlayTest {
 		assertEquals(x, GameHost.heroX());
 		assertEquals(y, GameHost.heroY());
 		assertEquals(facing, GameHost.facing());
-		assertTrue("health as saved", goldThen - gold() < 200 && gold() <= goldThen);
+		assertTrue("health as saved", goldThen - GameHost.gold() < 200 && GameHost.gold() <= goldThen);
 		assertEquals("flags as saved", 0, GameHost.gameState()[30]);
 		assertTrue(GameHost.holds(1) && GameHost.holds(10));
 		assertNull("a taken item stays gone", GameHost.mob(2, 9));
@@ -216,13 +206,13 @@ public class PlayTest {
 		}
 
 		select(list, 10);
-		int inUse = bank(), spare = (Integer) GameHost.get("GameMidlet", "points");
+		int inUse = GameHost.bank(), spare = (Integer) GameHost.get("GameMidlet", "points");
 		GameHost.tap(GameHost.FIRE, "change batteries?", () -> GameHost.num(inventory, "state") == 3);
 		while (!(Boolean) GameHost.call(GameHost.of(inventory, "dialog"), "isAllShown")) {
 			GameHost.tap(GameHost.FIRE);
 		}
 		GameHost.tap(GameHost.LEFT_SOFT, "swapped", () -> GameHost.num(inventory, "state") == 0);
-		assertEquals(spare, bank());
+		assertEquals(spare, GameHost.bank());
 		assertEquals(inUse, GameHost.get("GameMidlet", "points"));
 		GameHost.tap('#', "play", () -> GameHost.screen() == game);
 	}
@@ -245,10 +235,10 @@ public class PlayTest {
 	public void h_pauseStopsTheDrain() throws Exception {
 		for (int resume : new int[] { GameHost.RIGHT_SOFT, '*' }) {
 			GameHost.tap(GameHost.RIGHT_SOFT, "游戏暂停", () -> GameHost.state() == 5);
-			int bank = bank(), gold = gold();
+			int bank = GameHost.bank(), gold = GameHost.gold();
 			Thread.sleep(300);
-			assertEquals(bank, bank());
-			assertEquals(gold, gold());
+			assertEquals(bank, GameHost.bank());
+			assertEquals(gold, GameHost.gold());
 			GameHost.tap(resume, "play", () -> GameHost.state() == 1);
 		}
 		assertSame(game, GameHost.screen());
