@@ -43,7 +43,7 @@ final class MapObjectData
     setTextRecord(7, 16, 1, 0, 256, 48, 7, 1,
     "上面有一个绿色的锁孔。"
     );
-    // An extras value of -1 marks this door as the level's keylessDoor when spawned.
+    // An extras value of -1 marks this door as the level's player, the door GameCanvas removes.
     setTextRecord(22, 12, 1, 4, 224, 48, 26, -1,
       "快去找这扇门的钥匙吧！"
     );

@@ -174,6 +174,9 @@ public class EventsTest {
 					}
 				}
 			}
+			if (GameHost.get("GameMidlet", "frame").equals(seed)) {
+				break;
+			}
 			if (row < 4) {
 				walk(88, corridor);
 				walk(88, corridor + 32);
