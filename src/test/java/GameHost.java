@@ -54,8 +54,8 @@ final class GameHost {
 	/** Boots the game, closes the sound prompt with the given key and waits for the main menu. */
 	static void bootToMenu(int promptKey) {
 		boot();
-		hold(promptKey, "the prompt to close", () -> num(screen(), "state") != 3);
-		waitFor("the main menu", () -> num(screen(), "state") == 2);
+		hold(promptKey, "the prompt to close", () -> state() != 3);
+		waitFor("the main menu", () -> state() == 2);
 	}
 
 	/** Moves the title menu's cursor to an entry and chooses it with fire. */

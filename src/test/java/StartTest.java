@@ -8,23 +8,19 @@ import java.util.Set;
 import org.junit.Test;
 
 public class StartTest {
-	private static int state() {
-		return GameHost.num(GameHost.screen(), "state");
-	}
-
 	@Test
 	public void startsThroughTheSoundPromptAndTheTitleToTheMainMenu() {
 		GameHost.boot();
 		assertEquals("MenuScreen", GameHost.screenName());
-		assertEquals("the sound prompt", 3, state());
+		assertEquals("the sound prompt", 3, GameHost.state());
 
-		GameHost.hold(GameHost.RIGHT_SOFT, "the prompt to close", () -> state() != 3);
+		GameHost.hold(GameHost.RIGHT_SOFT, "the prompt to close", () -> GameHost.state() != 3);
 		assertFalse("right soft key turns music off", GameHost.flag("GameConfig", "musicOn"));
 
 		Set<Integer> seen = new HashSet<Integer>();
 		GameHost.waitFor("the main menu", () -> {
-			seen.add(state());
-			return state() == 2;
+			seen.add(GameHost.state());
+			return GameHost.state() == 2;
 		});
 		assertTrue("white loading screen", seen.contains(0));
 		assertTrue("title animation", seen.contains(1));
