@@ -89,6 +89,33 @@ public class PlayTest {
 		GameHost.waitFor("the room behind the door", () -> GameHost.room() == 4);
 		assertEquals(160, GameHost.heroX());
 		assertEquals(304, GameHost.heroY());
+
+		for (int y = 136; y <= 184; y += 16) {
+			play(7, 296, y, GameHost.FACE_RIGHT);
+			walkUntilStopped(GameHost.RIGHT);
+			assertTrue("door 3 keeps the hero west of the wall on row " + y / 16, GameHost.heroX() < 320);
+		}
+		GameHost.give(2);
+		GameHost.tap('5', "door 3's text", () -> GameHost.state() == 4);
+		readDialog();
+		GameHost.tap(GameHost.LEFT_SOFT, "the answer", () -> GameHost.state() != 4);
+		assertEquals(1, GameHost.gameState()[3]);
+		GameHost.waitFor("play", () -> GameHost.state() == 1);
+		GameHost.hold(GameHost.RIGHT, "through door 3", () -> GameHost.heroX() > 344);
+	}
+
+	/** Holds a key until the hero has not moved for ten frames. */
+	private static void walkUntilStopped(int key) {
+		int[] last = { -1, -1, 0 };
+		GameHost.hold(key, "the hero to stop", () -> {
+			int frame = (Integer) GameHost.get("GameCanvas", "frameCounter");
+			if (GameHost.heroX() != last[0] || GameHost.heroY() != last[1]) {
+				last[0] = GameHost.heroX();
+				last[1] = GameHost.heroY();
+				last[2] = frame;
+			}
+			return frame - last[2] > 10;
+		});
 	}
 
 	@Test
@@ -181,7 +208,7 @@ public class PlayTest {
 		GameHost.tap('#', "the inventory", () -> "BatteryScreen".equals(GameHost.screenName()));
 		Object inventory = GameHost.screen();
 		Object list = GameHost.of(inventory, "inventory");
-		assertEquals("battery, two keys, scroll", 4, GameHost.call(list, "size"));
+		assertEquals("battery, three keys, scroll", 5, GameHost.call(list, "size"));
 
 		select(list, 1);
 		GameHost.tap(GameHost.FIRE, "its text", () -> GameHost.num(inventory, "state") == 1);
