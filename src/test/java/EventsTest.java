@@ -20,10 +20,6 @@ public class EventsTest {
 		GameHost.newGame();
 	}
 
-	private static int frames() {
-		return (Integer) GameHost.get("GameCanvas", "frameCounter");
-	}
-
 	private static void play(int room, int x, int y, int facing) throws Exception {
 		game = GameHost.play(room, x, y, facing);
 		GameHost.waitFor("room " + room, () -> GameHost.screen() == game && GameHost.state() != 0);
@@ -55,11 +51,11 @@ public class EventsTest {
 		play(16, 40, 136, GameHost.FACE_DOWN);
 		int before = GameHost.gold();
 		GameHost.hold(GameHost.DOWN, "a shock from the spikes", () -> GameHost.gold() <= before - 5000);
-		int shock = frames(), after = GameHost.gold();
+		int shock = GameHost.frames(), after = GameHost.gold();
 		assertTrue("5 health", before - after < 5100);
 		GameHost.waitFor("the red flash", () -> GameHost.pixel(88, 150) == 0xFF0000);
 		GameHost.waitFor("another shock while standing on them", () -> GameHost.gold() <= after - 5000);
-		assertTrue("not before the cooldown ran out", frames() - shock >= 15);
+		assertTrue("not before the cooldown ran out", GameHost.frames() - shock >= 15);
 
 		play(14, 252, 56, GameHost.FACE_RIGHT);
 		Class<?> mob = GameHost.type("Mob");
@@ -114,7 +110,7 @@ public class EventsTest {
 			GameHost.waitFor("the message", () -> GameHost.state() == 2);
 			assertEquals(causes[i + 1], GameHost.of(game, "message"));
 			GameHost.waitFor("the failure sequence", () -> GameHost.state() == 7);
-			GameHost.waitFor("游戏失败", () -> frames() > 13);
+			GameHost.waitFor("游戏失败", () -> GameHost.frames() > 13);
 			GameHost.tap(GameHost.LEFT, "the load menu", () -> "SaveMenu".equals(GameHost.screenName()));
 			Object load = GameHost.screen();
 			assertEquals(false, GameHost.of(load, "saveMode"));
@@ -282,10 +278,10 @@ public class EventsTest {
 		play(10, 312, 200, GameHost.FACE_LEFT);
 		assertEquals(3, GameHost.num(game, "minutesLeft"));
 		GameHost.waitFor("the countdown painted", () -> GameHost.pixel(50, 10) == 0xF0F0F0);
-		GameHost.waitFor("a second", () -> frames() > 40);
+		GameHost.waitFor("a second", () -> GameHost.frames() > 40);
 		int left, ticks;
 		synchronized (game) {
-			ticks = frames();
+			ticks = GameHost.frames();
 			left = GameHost.num(game, "minutesLeft") * 6000 + GameHost.num(game, "secondsLeft") * 100
 					+ GameHost.num(game, "tenthsLeft");
 		}

@@ -127,6 +127,11 @@ final class GameHost {
 		return get("GameCanvas", "hero");
 	}
 
+	/** Play's frame count, which the game also uses as the clock of its scenes. */
+	static int frames() {
+		return (Integer) get("GameCanvas", "frameCounter");
+	}
+
 	static int heroX() {
 		return num(hero(), "x") >> 10;
 	}

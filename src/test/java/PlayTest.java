@@ -108,7 +108,7 @@ public class PlayTest {
 	private static void walkUntilStopped(int key) {
 		int[] last = { -1, -1, 0 };
 		GameHost.hold(key, "the hero to stop", () -> {
-			int frame = (Integer) GameHost.get("GameCanvas", "frameCounter");
+			int frame = GameHost.frames();
 			if (GameHost.heroX() != last[0] || GameHost.heroY() != last[1]) {
 				last[0] = GameHost.heroX();
 				last[1] = GameHost.heroY();
