@@ -60,6 +60,11 @@ public final class TokenReader {
                     if (token == '\r')
                         mSectionLineNumber++;
                 }
+                // Only spaces and line breaks were left: the input ends before another token.
+                if (token == -1) {
+                    eof = true;
+                    throw new EOFException();
+                }
                 sb.append((char) token);
                 // A token ends at a space, CR, tab or end of stream. LF alone does not end a
                 // token.

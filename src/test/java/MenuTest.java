@@ -65,7 +65,9 @@ public class MenuTest {
 			GameHost.choose(3 + mode);
 			Object help = GameHost.screen();
 			assertEquals("HelpScreen", help.getClass().getName());
-			assertEquals(firsts[mode], ((String[]) GameHost.of(GameHost.of(help, "textBox"), "paragraphs"))[0]);
+			String[] paragraphs = (String[]) GameHost.of(GameHost.of(help, "textBox"), "paragraphs");
+			assertEquals(firsts[mode], paragraphs[0]);
+			assertFalse("the line break ending the file is no paragraph", paragraphs[paragraphs.length - 1].contains("\uffff"));
 			int max = GameHost.num(help, "maxScroll");
 			assertTrue("the text is longer than the view", max > 0);
 			GameHost.press(GameHost.DOWN);
