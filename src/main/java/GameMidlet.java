@@ -120,20 +120,22 @@ public class GameMidlet extends MIDlet {
                 flag = true;
             }
             
-            // Adds four one-byte records so that records 1 to 4 exist and saveGame can later call
-            // setRecord on them. If the store already held an older summary, these are appended
-            // after the existing records and do not replace them.
+            // An empty store gets four one-byte records so that records 1 to 4 exist and saveGame
+            // can later call setRecord on them. A store that holds them already, with an older or
+            // blank summary, keeps them.
             if (flag) {
                 for (int k = 0; k < 3; k++) {
                     recordFlags[k] = (byte) 0xFF;
                     recordDates[k] = "2008 08 31";
                 }
                 
-                byte[] temp = new byte[1];
-                recStore.addRecord(temp, 0, 1);
-                recStore.addRecord(temp, 0, 1);
-                recStore.addRecord(temp, 0, 1);
-                recStore.addRecord(temp, 0, 1);
+                if (recStore.getNumRecords() == 0) {
+                    byte[] temp = new byte[1];
+                    recStore.addRecord(temp, 0, 1);
+                    recStore.addRecord(temp, 0, 1);
+                    recStore.addRecord(temp, 0, 1);
+                    recStore.addRecord(temp, 0, 1);
+                }
             }
             
             recStore.closeRecordStore();
@@ -193,6 +195,7 @@ public class GameMidlet extends MIDlet {
                 dataIs.close();
                 bais.close();
             }
+            recStore.closeRecordStore();
         } catch (RecordStoreFullException e) {
             e.printStackTrace();
         } catch (RecordStoreNotFoundException e) {

@@ -270,6 +270,11 @@ final class GameHost {
 		return s == null ? null : s.getClass().getName();
 	}
 
+	/** The game's record store "vtc", as the host keeps it in memory. */
+	static Object store() {
+		return ((java.util.Map<?, ?>) of(MIDletBridge.getRecordStoreManager(), "recordStores")).get("vtc");
+	}
+
 	static byte[] gameState() {
 		return (byte[]) get("GameMidlet", "gameState");
 	}

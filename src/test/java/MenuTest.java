@@ -41,6 +41,10 @@ public class MenuTest {
 		assertEquals("an empty slot does not load", 0, state(load));
 		GameHost.hold(GameHost.RIGHT_SOFT, "the title", () -> "MenuScreen".equals(GameHost.screenName()));
 		GameHost.waitFor("the main menu", () -> state(GameHost.screen()) == 2);
+		GameHost.choose(0);
+		assertEquals("a second look adds no records", 4, ((java.util.Map<?, ?>) GameHost.of(GameHost.store(), "records")).size());
+		GameHost.hold(GameHost.RIGHT_SOFT, "the title", () -> "MenuScreen".equals(GameHost.screenName()));
+		GameHost.waitFor("the main menu", () -> state(GameHost.screen()) == 2);
 	}
 
 	@Test

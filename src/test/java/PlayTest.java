@@ -170,6 +170,7 @@ public class PlayTest {
 		assertEquals("flags as saved", 0, GameHost.gameState()[30]);
 		assertTrue(GameHost.holds(1) && GameHost.holds(10));
 		assertNull("a taken item stays gone", GameHost.mob(2, 9));
+		assertFalse("the load closed the store", (Boolean) GameHost.call(GameHost.store(), "isOpen"));
 	}
 
 	@Test
