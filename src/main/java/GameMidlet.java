@@ -67,11 +67,12 @@ public class GameMidlet extends MIDlet {
     }
     
     protected void startApp() { 
+        // A resume after pauseApp finds the canvas shown and its loop still running.
+        if (display.getCurrent() == canvas) return;
         canvas.setScreen(new MenuScreen());
         display.setCurrent(canvas); //现在开始显示canvas
         
-        // The canvas runs its own loop on a new thread. A second startApp call starts another
-        // thread.
+        // The canvas runs its own loop on a new thread.
         Thread thread = new Thread(canvas);
         thread.start();
     }

@@ -1,15 +1,19 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
 import org.junit.Test;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 
 public class StartTest {
 	@Test
-	public void startsThroughTheSoundPromptAndTheTitleToTheMainMenu() {
+	public void startsThroughTheSoundPromptAndTheTitleToTheMainMenu() throws Exception {
 		GameHost.boot();
 		assertEquals("MenuScreen", GameHost.screenName());
 		assertEquals("the sound prompt", 3, GameHost.state());
@@ -36,5 +40,16 @@ public class StartTest {
 		}
 		assertEquals("stops at the last entry", 6, GameHost.num(menu, "menuCursor"));
 		GameHost.hold(GameHost.UP, "cursor back up", () -> GameHost.num(menu, "menuCursor") == 5);
+
+		MIDletAccess host = MIDletBridge.getMIDletAccess();
+		host.pauseApp();
+		host.startApp();
+		Thread.sleep(200);
+		assertSame("a resume keeps the screen", menu, GameHost.screen());
+		assertEquals(5, GameHost.num(menu, "menuCursor"));
+		long loops = Thread.getAllStackTraces().values().stream()
+				.filter(stack -> Arrays.stream(stack).anyMatch(f -> f.getClassName().equals("GameCanvas2") && f.getMethodName().equals("run")))
+				.count();
+		assertEquals("one game loop", 1, loops);
 	}
 }
