@@ -98,10 +98,10 @@ public final class BatteryScreen implements Screen{
 				if (canvas.consumeReleased(16908288)) {
 					// 电池
 					if (inventory.currentItemId() == 10) {
-						// Below 2000 the text shows a percentage; e.g. points 1500 gives 1500 %
-						// 20000 * 100 = 150000.
+						// Below 2000 the text shows the charge as a percentage of a full 20000; e.g.
+						// points 1500 gives 7 %.
 						if (GameMidlet.points < 2000) {
-							String[] sa = new String[]{"这块电池已经快没电了。", "电量：" + (GameMidlet.points % 20000)*100 + "%"};
+							String[] sa = new String[]{"这块电池已经快没电了。", "电量：" + GameMidlet.points * 100 / 20000 + "%"};
 							dialog.setText(sa);
 						} else {
 							String[] sa = new String[]{ "一块手电筒的电池。" };

@@ -94,6 +94,7 @@ public final class ItemList {
 
 	public final void resetSelection() {
 		selected = 0;
+		scrollOffset = 0;
 		scrollUp = false;
 		scrollDown = false;
 	}

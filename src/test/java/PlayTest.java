@@ -242,6 +242,23 @@ public class PlayTest {
 		GameHost.tap(GameHost.LEFT_SOFT, "swapped", () -> GameHost.num(inventory, "state") == 0);
 		assertEquals(spare, GameHost.bank());
 		assertEquals(inUse, GameHost.get("GameMidlet", "points"));
+
+		GameHost.set(GameHost.type("GameMidlet"), "points", 1500);
+		GameHost.tap(GameHost.FIRE, "a spare nearly empty", () -> GameHost.num(inventory, "state") == 3);
+		assertEquals("1500 of 20000", "电量：7%", ((String[]) GameHost.of(GameHost.of(inventory, "dialog"), "paragraphs"))[1]);
+		while (!(Boolean) GameHost.call(GameHost.of(inventory, "dialog"), "isAllShown")) {
+			GameHost.tap(GameHost.FIRE);
+		}
+		GameHost.tap(GameHost.RIGHT_SOFT, "kept", () -> GameHost.num(inventory, "state") == 0);
+
+		for (int item = 3; item <= 6; item++) {
+			GameHost.give(item);
+		}
+		select(list, 6);
+		assertEquals("the ninth row scrolls the list", 1, GameHost.num(list, "scrollOffset"));
+		GameHost.tap('#', "play", () -> GameHost.screen() == game);
+		GameHost.tap('#', "the inventory again", () -> "BatteryScreen".equals(GameHost.screenName()));
+		assertEquals("opens on the first row, shown", 0, GameHost.num(list, "scrollOffset"));
 		GameHost.tap('#', "play", () -> GameHost.screen() == game);
 	}
 
