@@ -135,14 +135,16 @@ public abstract class ChainList {
                 }
                 if(dest == null){System.out.println("[ChainList.removeOrdered()]: Cannot Find Object"); return;}
                 // Ordered removal moves every later value back by one node and then cuts off the
-                // tail node, so the order is kept without relinking the middle nodes.
+                // tail node, so the order is kept without relinking the middle nodes. A cursor on a
+                // later value moves back with it.
                 while(ChainNode.getNext(dest) != null)
                 {
+                    if (cursor == ChainNode.getNext(dest)) cursor = dest;
                     ChainNode.setValue(dest, ChainNode.getValue(ChainNode.getNext(dest)));
                     dest = ChainNode.getNext(dest);
                 }
-                // A cursor on the old tail node is not moved here and can be left on a node that
-                // is no longer in the list.
+                // A cursor still on the cut-off node was on the removed tail value: nothing follows.
+                if (cursor == dest) cursor = null;
                 if (ChainNode.getPrev(dest) != null)
                 {
                     ChainNode.setNext(ChainNode.getPrev(dest), null);
