@@ -58,7 +58,9 @@ public final class GameCanvas2 extends Canvas implements Runnable{
 		Graphics buffer = this.buffer.getGraphics();
 		// The screen draws into the off-screen buffer, which is then placed at (72, 10) on a
 		// 320x240 canvas.
-		screen.paint(buffer);
+		if (screen != null) {
+			screen.paint(buffer);
+		}
 		
 		// 清除旧图像
 		g.setColor(0, 0, 0);

@@ -108,15 +108,18 @@ final class MapLoader{
 					}
 				}
 				flag = source.readUTF();
-				source.close();
 			}
 		} catch (EOFException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				source.close();
+			} catch (IOException e) {}
 		}
-		// Null is returned when the section is absent or reading fails; the stream is closed only
-		// on success.
+		// Null is returned when the section is absent or reading fails; the stream is closed
+		// either way.
 		return id;
 	}
 
@@ -150,13 +153,16 @@ final class MapLoader{
 					}
 				}
 				flag = source.readUTF();
-				source.close();
 			}
 		} catch (EOFException e) {
 			System.out.println("Illeagal MapID");
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				source.close();
+			} catch (IOException e) {}
 		}
 		return id;
 	}

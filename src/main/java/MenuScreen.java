@@ -365,15 +365,15 @@ public final class MenuScreen implements Screen {
 	}
 
 	/**
-	 * As written, showNotify stops the music and hideNotify resumes it when music is enabled.
+	 * showNotify resumes the music when it is enabled, and hideNotify stops it.
 	 */
 	public final void showNotify() {
-		music.stop();
-	}
-
-	public final void hideNotify() {
 		if (!music.playing && GameConfig.musicOn) {
 			music.play(true);
 		}
+	}
+
+	public final void hideNotify() {
+		music.stop();
 	}
 }

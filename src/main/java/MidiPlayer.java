@@ -64,7 +64,7 @@ public final class MidiPlayer implements PlayerListener {
 	}
 
 	public final void play(boolean loop) {
-		this.looping = true;
+		this.looping = loop;
 
 		try {
 			// Start is skipped while already playing, so repeated calls do not restart the track.

@@ -57,11 +57,11 @@ public class Sprite {
     }
 
     /**
-     * Passes offsetX into the y coordinate and adds offsetY to the frame index.
+     * Draws frame frameIndex of the sheet at the position shifted by the stored offsets.
      */
-    public void drawSkin(Graphics g, int centerX, int centerY, int frameIndex) {
+    public void drawSkin(Graphics g, int frameIndex, int x, int y) {
         if (skin != null) {
-            skin.drawFrame(g, centerX, centerY + offsetX, frameIndex + offsetY);
+            skin.drawFrame(g, frameIndex, x + offsetX, y + offsetY);
         } else {
             System.out.println("null skin");
         }

@@ -44,7 +44,7 @@ public final class SpriteSheet {
 	
 	public static SpriteSheet fromImage(Image image, int frameCount, int frameWidth, int frameHeight){
 		
-		return new SpriteSheet(image,8,16,16);
+		return new SpriteSheet(image, frameCount, frameWidth, frameHeight);
 		
 	}
 
@@ -62,8 +62,9 @@ public final class SpriteSheet {
 	 */
 	public static Image readEncodedImage(String res) {
 		Image image = null;
+		DataInputStream dis = null;
 		try {
-			DataInputStream dis = new DataInputStream(new Object().getClass().getResourceAsStream(res));
+			dis = new DataInputStream(new Object().getClass().getResourceAsStream(res));
 			int p = 12;
 			short s = dis.readShort();
 			byte[] buffer = new byte[s + 36];
@@ -101,10 +102,14 @@ public final class SpriteSheet {
 			buffer[buffer.length - 1] = (byte) 0x82;
 
 			// The payload fills bytes 24 to 24+s-1, between the fixed header and the fixed tail.
-			dis.read(buffer, 24, s);
+			dis.readFully(buffer, 24, s);
 			image = Image.createImage(buffer,0,buffer.length);
 		} catch (Exception e) {
 			System.out.println("File :" + res + " Password or Path is false.");
+		} finally {
+			try {
+				dis.close();
+			} catch (Exception e) {}
 		}
 		return image;
 	}
