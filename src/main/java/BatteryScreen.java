@@ -190,7 +190,7 @@ public final class BatteryScreen implements Screen{
 		
 		// 背景
 		g.setFont(GameConfig.smallFont);
-		g.setColor(16777215);
+		g.setColor(0xFFFFFF);
 		g.fillRect(menuX, menuY, menuWidth, menuHeight);
 		DrawUtil.drawFrame(g, menuX, menuY, menuWidth, menuHeight);
 		
@@ -207,7 +207,7 @@ public final class BatteryScreen implements Screen{
 			case 1:
 			case 3:
 
-				g.setColor(16777215);
+				g.setColor(0xFFFFFF);
 				g.fillRect(boxX, boxY, boxWidth, boxHeight);
 				DrawUtil.drawFrame(g, boxX, boxY, boxWidth, boxHeight);
 				g.setColor(0);
@@ -225,7 +225,7 @@ public final class BatteryScreen implements Screen{
 				// grid plus the caption.
 				final int x = boxX, y = boxY - 36, w = 120, h = 124;
 
-				g.setColor(16777215);
+				g.setColor(0xFFFFFF);
 				g.fillRect(x, y, w, h);
 
 				int dx = 48;
@@ -234,7 +234,7 @@ public final class BatteryScreen implements Screen{
 				int dh = 64;
 
 				// 图案底色
-				g.setColor(10066329);
+				g.setColor(0x999999);
 				g.fillRect(dx, dy, dw, dh);
 
 				int size = 10;
@@ -247,7 +247,7 @@ public final class BatteryScreen implements Screen{
 						g.setColor(0);
 					}
 					else {
-						g.setColor(16777215);
+						g.setColor(0xFFFFFF);
 					}
 
 					int indexJs = 21 - js;

@@ -42,9 +42,9 @@ public final class Camera {
         final int offsetX = x + (this.viewWidth >> 1);
         final int offsetY = y + (this.viewHeight >> 1);
         g.setClip(offsetX - (this.viewWidth >> 1), offsetY - (this.viewHeight >> 1), this.viewWidth, this.viewHeight);
-        // Anchor 3 centres the buffer image on its tile-aligned centre, shifted by how far the
+        // The anchor centres the buffer image on its tile-aligned centre, shifted by how far the
         // camera sits from that centre.
-        g.drawImage(this.buffer, offsetX - this.pixelX + this.cachedTileX, offsetY - this.pixelY + this.cachedTileY, 3);
+        g.drawImage(this.buffer, offsetX - this.pixelX + this.cachedTileX, offsetY - this.pixelY + this.cachedTileY, Graphics.HCENTER | Graphics.VCENTER);
         g.setClip(offsetX - (this.viewWidth >> 1), offsetY - (this.viewHeight >> 1), this.viewWidth, this.viewHeight);
         // Sprites are drawn with the map origin moved by minus the camera pixel position plus the
         // half view, and the culling rectangle is the view in map pixels.
@@ -153,7 +153,7 @@ public final class Camera {
                 final Graphics g2 = buffer.getGraphics();
                 g2.setColor(0);
                 g2.fillRect(0, 0, buffer.getWidth(), buffer.getHeight());
-                g2.drawImage(this.buffer, dirtyX1, dirtyY1, 20);
+                g2.drawImage(this.buffer, dirtyX1, dirtyY1, Graphics.TOP | Graphics.LEFT);
                 this.buffer = buffer;
             }
         }
@@ -166,7 +166,7 @@ public final class Camera {
             dirtyY1 = this.cachedTileY - pt.posY;
             dirtyX2 = dirtyX1 + this.buffer.getWidth();
             dirtyY2 = dirtyY1 + this.buffer.getHeight();
-            this.buffer.getGraphics().copyArea(0, 0, this.buffer.getWidth(), this.buffer.getHeight(), dirtyX1, dirtyY1, 20);
+            this.buffer.getGraphics().copyArea(0, 0, this.buffer.getWidth(), this.buffer.getHeight(), dirtyX1, dirtyY1, Graphics.TOP | Graphics.LEFT);
         }
         this.cachedTileX = pt.posX;
         this.cachedTileY = pt.posY;
@@ -187,7 +187,7 @@ public final class Camera {
                 // On the first build every bound is 0, so every tile is drawn.
                 if (sx < dirtyX1 || sx >= dirtyX2 || sy < dirtyY1 || sy >= dirtyY2) {
                     try {
-                        this.map.drawTile(g3, j, i, sx, sy, 20);
+                        this.map.drawTile(g3, j, i, sx, sy, Graphics.TOP | Graphics.LEFT);
                     }
                     catch (ArrayIndexOutOfBoundsException ex) {}
                 }

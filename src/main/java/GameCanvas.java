@@ -344,10 +344,10 @@ public final class GameCanvas implements Screen {
 									// expression a&~m | m&~a is a XOR. For example, frame 0b101
 									// with mask 0b011 gives 0b110.
 									this.focusObject.frame = ((this.focusObject.frame + 3) % 6);
-									GameMidlet.frame = (GameMidlet.frame & (this.focusObject.ammo ^ 0xFFFFFFFF)
-											| this.focusObject.ammo & (GameMidlet.frame ^ 0xFFFFFFFF));
+									GameMidlet.frame = (GameMidlet.frame & ~this.focusObject.ammo
+											| this.focusObject.ammo & ~GameMidlet.frame);
 									// 只保留低22位
-									GameMidlet.frame &= 4194303;
+									GameMidlet.frame &= 0x3FFFFF;
 									// tickCounter counts switch presses here. The tutorial also
 									// uses it as a per-line delay, so the two uses overwrite each
 									// other.
@@ -1143,7 +1143,7 @@ public final class GameCanvas implements Screen {
 			break;
 		case 1:
 			this.sceneRenderer.paint(graphics, GameConfig.rowFlags[this.animFrame],
-					GameConfig.colFlags[this.animFrame], 20);
+					GameConfig.colFlags[this.animFrame], Graphics.TOP | Graphics.LEFT);
 			graphics.setClip(0, 0, 240, 320);
 			if (this.timerActive) {
 				if (this.minutesLeft >= 0)
@@ -1157,32 +1157,32 @@ public final class GameCanvas implements Screen {
 			} else {
 				drawStatusBar(graphics);
 			}
-			graphics.drawImage(this.overlay, 176, 208, 40);
+			graphics.drawImage(this.overlay, 176, 208, Graphics.BOTTOM | Graphics.RIGHT);
 			// The screen flashes red on odd cooldown values while GameConfig.cooldown counts down
 			// from 4 after a shock.
 			if (GameConfig.cooldown % 2 == 1) {
-				graphics.setColor(16711680);
+				graphics.setColor(0xFF0000);
 				graphics.fillRect(0, 0, 176, 208);
 			}
-			graphics.setColor(16777215);
+			graphics.setColor(0xFFFFFF);
 			if ((this.textOffsetY > 0) && (this.floatingText != null)) {
 				graphics.setFont(GameConfig.smallFont);
-				graphics.drawString(this.floatingText, 88, 208 - this.textOffsetY, 17);
+				graphics.drawString(this.floatingText, 88, 208 - this.textOffsetY, Graphics.TOP | Graphics.HCENTER);
 			}
 			break;
 		case 2:
 			this.sceneRenderer.paint(graphics, GameConfig.rowFlags[this.animFrame],
-					GameConfig.colFlags[this.animFrame], 20);
+					GameConfig.colFlags[this.animFrame], Graphics.TOP | Graphics.LEFT);
 			drawStatusBar(graphics);
-			graphics.drawImage(this.overlay, 176, 208, 40);
+			graphics.drawImage(this.overlay, 176, 208, Graphics.BOTTOM | Graphics.RIGHT);
 			graphics.setClip(GameConfig.progressX, GameConfig.progressBarY, GameConfig.progressWidth,
 					GameConfig.progressBarHeight);
-			graphics.setColor(16777215);
+			graphics.setColor(0xFFFFFF);
 			graphics.fillRect(GameConfig.progressX, GameConfig.progressBarY, GameConfig.progressWidth,
 					GameConfig.progressBarHeight);
 			graphics.setColor(0);
 			graphics.setFont(GameConfig.smallFont);
-			graphics.drawString(this.message, 88, GameConfig.progressBarY + 3, 17);
+			graphics.drawString(this.message, 88, GameConfig.progressBarY + 3, Graphics.TOP | Graphics.HCENTER);
 			graphics.drawRect(GameConfig.progressX, GameConfig.progressBarY, GameConfig.progressWidth,
 					GameConfig.progressBarHeight);
 			break;
@@ -1193,10 +1193,10 @@ public final class GameCanvas implements Screen {
 				graphics.fillRect(0, 0, 176, 208);
 			} else {
 				this.sceneRenderer.paint(graphics, GameConfig.rowFlags[this.animFrame],
-						GameConfig.colFlags[this.animFrame], 20);
+						GameConfig.colFlags[this.animFrame], Graphics.TOP | Graphics.LEFT);
 			}
 			drawStatusBar(graphics);
-			graphics.drawImage(this.overlay, 176, 208, 40);
+			graphics.drawImage(this.overlay, 176, 208, Graphics.BOTTOM | Graphics.RIGHT);
 			if (GameConfig.debugMode) {
 				graphics.setColor(0);
 				graphics.fillRect(0, 0, 176, 208);
@@ -1208,10 +1208,10 @@ public final class GameCanvas implements Screen {
 						this.images[this.storyIndex] = SpriteSheet
 								.readEncodedImage(new StringBuffer().append("/img/").append(13 + this.storyIndex)
 										.append(".png").toString());
-					graphics.drawImage(this.images[this.storyIndex], 165, GameConfig.progressY, 40);
+					graphics.drawImage(this.images[this.storyIndex], 165, GameConfig.progressY, Graphics.BOTTOM | Graphics.RIGHT);
 				}
 				if (this.state == 3) {
-					graphics.setColor(14473845);
+					graphics.setColor(0xDCDA75);
 					switch (this.textTimer) {
 					case 1:
 						graphics.drawLine(6, 24, 70, 24);
@@ -1223,7 +1223,7 @@ public final class GameCanvas implements Screen {
 					}
 				}
 				graphics.setClip(5, GameConfig.progressY, 166, GameConfig.progressHeight);
-				graphics.setColor(16777215);
+				graphics.setColor(0xFFFFFF);
 				graphics.fillRect(5, GameConfig.progressY, 166, GameConfig.progressHeight);
 				graphics.setColor(0);
 				this.textBox.draw(graphics, 9, GameConfig.progressY + 3);
@@ -1247,17 +1247,17 @@ public final class GameCanvas implements Screen {
 			break;
 		case 5:
 			this.sceneRenderer.paint(graphics, GameConfig.rowFlags[this.animFrame],
-					GameConfig.colFlags[this.animFrame], 20);
+					GameConfig.colFlags[this.animFrame], Graphics.TOP | Graphics.LEFT);
 			drawStatusBar(graphics);
-			graphics.drawImage(this.overlay, 176, 208, 40);
+			graphics.drawImage(this.overlay, 176, 208, Graphics.BOTTOM | Graphics.RIGHT);
 			graphics.setClip(GameConfig.hintX, GameConfig.hintY, GameConfig.hintWidth, GameConfig.hintHeight);
-			graphics.setColor(16777215);
+			graphics.setColor(0xFFFFFF);
 			graphics.fillRect(GameConfig.hintX, GameConfig.hintY, GameConfig.hintWidth, GameConfig.hintHeight);
 			graphics.setColor(0);
 			graphics.setFont(GameConfig.mediumFont);
-			graphics.drawString("游戏暂停", 88, 102, 33);
+			graphics.drawString("游戏暂停", 88, 102, Graphics.BOTTOM | Graphics.HCENTER);
 			graphics.setFont(GameConfig.smallFont);
-			graphics.drawString("按右软键返回游戏", 88, 106, 17);
+			graphics.drawString("按右软键返回游戏", 88, 106, Graphics.TOP | Graphics.HCENTER);
 			DrawUtil.drawFrame(graphics, GameConfig.hintX, GameConfig.hintY, GameConfig.hintWidth - 1,
 					GameConfig.hintHeight - 1);
 			break;
@@ -1273,11 +1273,11 @@ public final class GameCanvas implements Screen {
 				break;
 			case 5:
 				if ((++GameConfig.scrollTicks) % 2 == 0) {
-					graphics.setColor(16711680);
+					graphics.setColor(0xFF0000);
 					graphics.fillRect(0, 0, 176, 208);
 				} else {
 					this.sceneRenderer.paint(graphics, GameConfig.rowFlags[this.animFrame],
-							GameConfig.colFlags[this.animFrame], 20);
+							GameConfig.colFlags[this.animFrame], Graphics.TOP | Graphics.LEFT);
 				}
 				if (GameConfig.scrollTicks > 10) {
 					frameCounter = 6;
@@ -1307,7 +1307,7 @@ public final class GameCanvas implements Screen {
 
 				graphics.setColor(0);
 				graphics.fillRect(0, 0, 176, 208);
-				graphics.drawImage(this.images[(frameCounter - 8)], 100, 114, 40);
+				graphics.drawImage(this.images[(frameCounter - 8)], 100, 114, Graphics.BOTTOM | Graphics.RIGHT);
 				if ((++GameConfig.scrollTicks) > 6) {
 					GameConfig.scrollTicks = 0;
 					frameCounter++;
@@ -1316,10 +1316,10 @@ public final class GameCanvas implements Screen {
 			case 13:
 				graphics.setColor(0xff0000);
 				graphics.setFont(GameConfig.largeFont);
-				graphics.drawString("游戏失败", 88, 69, 33);
+				graphics.drawString("游戏失败", 88, 69, Graphics.BOTTOM | Graphics.HCENTER);
 				graphics.setColor(0xffff00);
 				graphics.setFont(GameConfig.smallFont);
-				graphics.drawString("按任意键读取进度", 88, 138, 17);
+				graphics.drawString("按任意键读取进度", 88, 138, Graphics.TOP | Graphics.HCENTER);
 				frameCounter++;
 				break;
 			default:
@@ -1348,26 +1348,26 @@ public final class GameCanvas implements Screen {
 			health = 0;
 		else
 			health = this.health;
-		graphics.setColor(16777215);
+		graphics.setColor(0xFFFFFF);
 		graphics.drawRect(26, 10, 43, 5);
-		graphics.setColor(735246);
+		graphics.setColor(0x0B380E);
 		graphics.drawRect(27, 11, 41, 3);
-		graphics.setColor(3916869);
+		graphics.setColor(0x3BC445);
 		graphics.drawLine(28, 12, 28 + health, 12);
-		graphics.setColor(6286695);
+		graphics.setColor(0x5FED67);
 		graphics.drawLine(28, 13, 28 + health, 13);
-		graphics.drawImage(this.healthIcon, 22, 6, 24);
+		graphics.drawImage(this.healthIcon, 22, 6, Graphics.TOP | Graphics.RIGHT);
 		graphics.setColor(149);
 
 		// The battery icon blinks in 7-tick halves once bank falls below 2000.
 		if ((GameMidlet.bank >= 2000) || (GameConfig.scrollTicks % 14 >= 7)) {
-			graphics.drawImage(this.batteryIcon, 156, 6, 20);
+			graphics.drawImage(this.batteryIcon, 156, 6, Graphics.TOP | Graphics.LEFT);
 			int level;
 			// 16 pixels of fill cover 20000 bank. For example, 10000 shows 8 pixels, clipped up
 			// from the bottom at y 23.
 			if ((level = 16 * GameMidlet.bank / 20000) > 0) {
 				graphics.setClip(156, 23 - level, 11, level);
-				graphics.drawImage(this.batteryFill, 156, 6, 20);
+				graphics.drawImage(this.batteryFill, 156, 6, Graphics.TOP | Graphics.LEFT);
 			}
 			graphics.setClip(0, 0, 240, 320);
 		}

@@ -295,14 +295,13 @@ public final class GameCanvas2 extends Canvas implements Runnable{
 	 * \brief 取按键码对应的游戏动作。
 	 */
 	public final int getGameAction(int keyCode) {
-		// Returns the values that match MIDP Canvas game action constants, UP=1 to FIRE=8;
-		// unmapped keys return 0.
+		// Unmapped keys return 0.
 		switch (keyCode) {
-		case -5: case '5': return 8;
-		case -4: case '6': return 5;
-		case -3: case '4': return 2;
-		case -2: case '8': return 6;
-		case -1: case '2': return 1;
+		case -5: case '5': return FIRE;
+		case -4: case '6': return RIGHT;
+		case -3: case '4': return LEFT;
+		case -2: case '8': return DOWN;
+		case -1: case '2': return UP;
 		default: return 0;
 		}
 	}

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -139,9 +140,9 @@ public final class ItemList {
 		return false;
 	}
 
-	public final void onKeyPressed(int keyCode) {
-		switch (keyCode) {
-			case 1:
+	public final void onKeyPressed(int gameAction) {
+		switch (gameAction) {
+			case Canvas.UP:
 				selected--;
 				if (selected < 0) {
 					selected = 0;
@@ -153,7 +154,7 @@ public final class ItemList {
 				frameTick = 0;
 				scrollUp = true;
 				break;
-			case 6:
+			case Canvas.DOWN:
 				selected++;
 				if (selected >= count) {
 					selected = count - 1;
@@ -170,12 +171,12 @@ public final class ItemList {
 		}
 	}
 
-	public final void onKeyReleased(int keyCode) {
-		switch (keyCode) {
-			case 1:
+	public final void onKeyReleased(int gameAction) {
+		switch (gameAction) {
+			case Canvas.UP:
 				scrollUp = false;
 				break;
-			case 6:
+			case Canvas.DOWN:
 				scrollDown = false;
 				break;
 		}

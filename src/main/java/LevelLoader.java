@@ -12,16 +12,15 @@ public final class LevelLoader extends TileMap {
 		// The stored index is one less than the argument; the loaders and spawn get the argument
 		// unchanged.
 		this.levelIndex = levelIndex - 1;
-		TileMap tileMap = this;
 		int bit = 0;
 		Mob mob;
-		int y = tileMap.tileFlags.length;
+		int y = tileFlags.length;
 		while (y > 0) {
 			--y;
-			int x = tileMap.tileFlags[0].length;
+			int x = tileFlags[0].length;
 			while (x > 0) {
 				--x;
-				byte type = tileMap.tileAttribute(x, y);
+				byte type = tileAttribute(x, y);
 				mob = null;
 
 				switch (type) {
@@ -42,9 +41,9 @@ public final class LevelLoader extends TileMap {
 					mob.frame = type - 35;
 					// Places the mob at the tile centre in 10-bit fixed point: tileWidth 16 and x
 					// 2 give (32 << 10) + (8 << 10) = 40 pixels.
-					mob.x = (x * tileMap.tileWidth << 10) + (tileMap.tileWidth << 9);
-					mob.y = (y * tileMap.tileHeight << 10) + (tileMap.tileHeight << 9);
-					tileMap.addToDrawList(mob);
+					mob.x = (x * tileWidth << 10) + (tileWidth << 9);
+					mob.y = (y * tileHeight << 10) + (tileHeight << 9);
+					addToDrawList(mob);
 					mob = null;
 					break;
 				case 48:
@@ -102,9 +101,9 @@ public final class LevelLoader extends TileMap {
 				if (mob == null) {
 					continue;
 				}
-				mob.x = (x * tileMap.tileWidth << 10) + (tileMap.tileWidth << 9);
-				mob.y = (y * tileMap.tileHeight << 10) + (tileMap.tileHeight << 9);
-				tileMap.addSprite(mob);
+				mob.x = (x * tileWidth << 10) + (tileWidth << 9);
+				mob.y = (y * tileHeight << 10) + (tileHeight << 9);
+				addSprite(mob);
 			}
 		}
 		// Runs after the tile scan, so anything spawned here is added after the tile-built mobs.

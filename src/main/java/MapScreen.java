@@ -78,7 +78,7 @@ public final class MapScreen implements Screen {
         // A scroll centre of (88,119) puts the map origin on the screen origin; larger scroll
         // values move the map left and up.
         g.translate(88 - this.scrollX, 119 - this.scrollY);
-        g.setColor(16777215);
+        g.setColor(0xFFFFFF);
         // A link is drawn only once both areas it joins are unlocked; each FrameData holds the two
         // area indices and the line's end points.
         for (int i = 0; i < 17; ++i) {
@@ -90,26 +90,26 @@ public final class MapScreen implements Screen {
         // stay in step.
         for (int i = 0; i < 16; ++i) {
             if (GameMidlet.unlocked[i]) {
-                g.setColor(11184810);
+                g.setColor(0xAAAAAA);
                 g.fillRect(MapScreen.cellX[i], MapScreen.cellY[i], 46, 24);
-                g.setColor(3355647);
+                g.setColor(0x3333FF);
                 g.drawRect(MapScreen.cellX[i], MapScreen.cellY[i], 46, 24);
             }
         }
         // Pulsing highlight of the current area
-        final int shade = 255 | 1118464 * (11 - Math.abs((this.frame % 32 >> 1) - 8));
+        final int shade = 0x0000FF | 0x111100 * (11 - Math.abs((this.frame % 32 >> 1) - 8));
         g.setColor(shade);
         // The current area is always highlighted, even when it is not unlocked.
         g.fillRect(MapScreen.cellX[this.selected], MapScreen.cellY[this.selected], 46, 24);
-        g.setColor(3355647);
+        g.setColor(0x3333FF);
         g.drawRect(MapScreen.cellX[this.selected], MapScreen.cellY[this.selected], 46, 24);
         // Translating back by the current offsets restores the origin before the title and soft
         // key are drawn in screen coordinates.
         g.translate(-g.getTranslateX(), -g.getTranslateY());
         g.setClip(0, 0, 176, 208);
-        g.setColor(16777215);
+        g.setColor(0xFFFFFF);
         g.setFont(GameConfig.largeFont);
-        g.drawString("\u5730 \u56fe", 88, 10, 17);
+        g.drawString("\u5730 \u56fe", 88, 10, Graphics.TOP | Graphics.HCENTER);
         g.setFont(GameConfig.smallFont);
         DrawUtil.drawRightSoftKey(g, "\u8fd4\u56de");
     }

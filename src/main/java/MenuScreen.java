@@ -1,9 +1,9 @@
 import java.io.IOException;
 
 import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * 标题界面屏幕
@@ -251,7 +251,7 @@ public final class MenuScreen implements Screen {
 						break;
 					case -6:
 					case -5:
-					case 0x00000035:
+					case Canvas.KEY_NUM5:
 						GameConfig.musicOn = true;
 						showHelpPrompt = false;
 						state = 0;
@@ -262,7 +262,7 @@ public final class MenuScreen implements Screen {
 				switch (keyCode) {
 					case -6:
 					case -5:
-					case 0x00000035:
+					case Canvas.KEY_NUM5:
 						switch (menuCursor) {
 							case 0:
 								// The press that chose this entry is still unread; the load menu
@@ -291,13 +291,13 @@ public final class MenuScreen implements Screen {
 						}
 						break;
 					case -1:
-					case 0x00000032:
+					case Canvas.KEY_NUM2:
 						if (menuCursor > 0) {
 							menuCursor--;
 						}
 						break;
 					case -2:
-					case 0x00000038:
+					case Canvas.KEY_NUM8:
 						// The cursor is bounded by the last menu index, which stays valid while
 						// the entry list and switch cases agree.
 						if (menuCursor < lastMenuIndex) {
@@ -310,12 +310,12 @@ public final class MenuScreen implements Screen {
 				switch (keyCode) {
 					case -6:
 					case -5:
-					case 0x35:
+					case Canvas.KEY_NUM5:
 						System.out.println("bbbb");
 						// quit runs in finally, so the game exits even if the platform request
 						// fails.
 						try {
-							((MIDlet) GameMidlet.instance).platformRequest(gameUrl);
+							GameMidlet.instance.platformRequest(gameUrl);
 						} catch (ConnectionNotFoundException e) {
 							e.printStackTrace();
 						} finally {
@@ -333,7 +333,7 @@ public final class MenuScreen implements Screen {
 				switch (keyCode) {
 					case -6:
 					case -5:
-					case 0x35:
+					case Canvas.KEY_NUM5:
 						state = 7;
 						break;
 					case -7:
@@ -345,9 +345,9 @@ public final class MenuScreen implements Screen {
 				switch (keyCode) {
 					case -6:
 					case -5:
-					case 0x35:
+					case Canvas.KEY_NUM5:
 						try {
-							((MIDlet) GameMidlet.instance).platformRequest(gameUrl);
+							GameMidlet.instance.platformRequest(gameUrl);
 						} catch (ConnectionNotFoundException e) {
 							e.printStackTrace();
 						} finally {

@@ -66,10 +66,10 @@ public final class MenuScreen2 implements Screen {
 
 	public final void paint(Graphics gfx) {
 		// The scene and status bar are drawn first so the dialog covers them.
-		this.parent.sceneRenderer.paint(gfx, 0, 0, 20);
+		this.parent.sceneRenderer.paint(gfx, 0, 0, Graphics.TOP | Graphics.LEFT);
 		this.parent.drawStatusBar(gfx);
 
-		gfx.setColor(16777215);
+		gfx.setColor(0xFFFFFF);
 		gfx.fillRect(GameConfig.dialogX, GameConfig.dialogY, GameConfig.dialogWidth, GameConfig.dialogHeight);
 
 		gfx.setFont(GameConfig.smallFont);
@@ -78,7 +78,7 @@ public final class MenuScreen2 implements Screen {
 		for (int i = 0; i < MenuText.menuItems.length; i++) {
 			// Row i sits at dialogY + 4 + lineGap * i. For example, lineGap 20 and i 2 give
 			// dialogY + 44.
-			gfx.drawString(MenuText.menuItems[i], 88, GameConfig.dialogY + 4 + GameConfig.lineGap * i, 17);
+			gfx.drawString(MenuText.menuItems[i], 88, GameConfig.dialogY + 4 + GameConfig.lineGap * i, Graphics.TOP | Graphics.HCENTER);
 		}
 
 		// The highlight uses the same row offset as the text, so it frames the selected item.

@@ -21,16 +21,13 @@ public final class MidiPlayer implements PlayerListener {
 		// Only one instance exists at a time. The previous player is closed before the new one is
 		// created.
 		if (instance != null) {
-			MidiPlayer previous = instance;
-
 			try {
-				previous.player.close();
+				instance.player.close();
 			} catch (Exception e) {}
 		}
 
-		MidiPlayer loaded = new MidiPlayer(midiFile);
-		instance = loaded;
-		return loaded;
+		instance = new MidiPlayer(midiFile);
+		return instance;
 	}
 
 	public final void playerUpdate(Player playerSrc, String eventType, Object eventData) {

@@ -61,10 +61,10 @@ public final class StoryScreen implements Screen {
                 if (this.timer < 16) {
                     // 0x111111 times the timer steps all three channels together, from black up to
                     // 0xFFFFFF at 15.
-                    this.fadeColor = 1118481 * this.timer;
+                    this.fadeColor = 0x111111 * this.timer;
                 }
                 if (this.timer >= 32 && this.timer < 48) {
-                    this.fadeColor = 1118481 * (47 - this.timer);
+                    this.fadeColor = 0x111111 * (47 - this.timer);
                     return;
                 }
                 break;
@@ -72,7 +72,7 @@ public final class StoryScreen implements Screen {
             case 2: {
                 ++this.timer;
                 if (this.timer < 16) {
-                    this.fadeColor = 1118481 * this.timer;
+                    this.fadeColor = 0x111111 * this.timer;
                 }
                 // Key input is ignored for the first 21 frames, so that a held key does not skip
                 // the closing text.
@@ -107,8 +107,7 @@ public final class StoryScreen implements Screen {
                 g.fillRect(0, 0, 176, 208);
                 g.setFont(GameConfig.smallFont);
                 g.setColor(this.fadeColor);
-                // Anchor HCENTER|BASELINE centres the line horizontally on the screen.
-                g.drawString(this.text, 88, 104, 1 | 0x40);
+                g.drawString(this.text, 88, 104, Graphics.HCENTER | Graphics.BASELINE);
                 return;
             }
             case 2: {
@@ -116,8 +115,7 @@ public final class StoryScreen implements Screen {
                 g.fillRect(0, 0, 176, 208);
                 g.setFont(GameConfig.largeFont);
                 g.setColor(this.fadeColor);
-                // RIGHT|BOTTOM places the text in the screen's bottom-right corner.
-                g.drawString(this.text, 176, 208, 8 | 0x20);
+                g.drawString(this.text, 176, 208, Graphics.RIGHT | Graphics.BOTTOM);
                 break;
             }
             default: {

@@ -61,7 +61,7 @@ public abstract class TileMap {
     // a change of tile cell as message 5.
     final void moveSprite(final MapObject s, int dx, int dy) {
         // The starting cell is noted so that a change of cell can be posted after the move.
-        final IntPoint start = new IntPoint((s.x >> 10) / (int)this.tileWidth, (s.y >> 10) / (int)this.tileHeight);
+        final IntPoint start = new IntPoint((s.x >> 10) / this.tileWidth, (s.y >> 10) / this.tileHeight);
         final MessageQueue msg = MessageQueue.getInstance();
         // Each axis is resolved on its own, horizontal first, so the vertical tests use the x
         // position after it has been updated.
@@ -76,11 +76,11 @@ public abstract class TileMap {
             // Tile collisions apply only when state 1 is active. Object collisions are checked
             // regardless.
             if (s.isActive(1)) {
-                for (int i = colStart / (int)this.tileWidth; i >= colEnd / (int)this.tileWidth; --i) {
+                for (int i = colStart / this.tileWidth; i >= colEnd / this.tileWidth; --i) {
                     if (loopValue < -dx) {
                         break;
                     }
-                    for (int j = rowStart / (int)this.tileHeight; j <= rowEnd / (int)this.tileHeight; ++j) {
+                    for (int j = rowStart / this.tileHeight; j <= rowEnd / this.tileHeight; ++j) {
                         // This is the gap to the tile's blocking edge. Gaps down to -2 are
                         // accepted so that rounding overlap does not trap the object.
                         final int temp = s.x - (s.bounds.regionWidth << 10) - this.tileLeftEdge(i, j);
@@ -138,11 +138,11 @@ public abstract class TileMap {
             final int colEnd = (s.x + dx >> 10) + s.bounds.regionWidth - 1;
             int loopValue = dx;
             if (s.isActive(1)) {
-                for (int i = colStart / (int)this.tileWidth; i <= colEnd / (int)this.tileWidth; ++i) {
+                for (int i = colStart / this.tileWidth; i <= colEnd / this.tileWidth; ++i) {
                     if (loopValue < dx) {
                         break;
                     }
-                    for (int j = rowStart / (int)this.tileHeight; j <= rowEnd / (int)this.tileHeight; ++j) {
+                    for (int j = rowStart / this.tileHeight; j <= rowEnd / this.tileHeight; ++j) {
                         final int temp = this.tileRightEdge(i, j) - (s.x + (s.bounds.regionWidth << 10));
                         if (temp >= -2 && temp < loopValue) {
                             loopValue = temp;
@@ -191,11 +191,11 @@ public abstract class TileMap {
             final int rowEnd = (s.y + dy >> 10) - s.bounds.regionHeight;
             int loopValue = -dy;
             if (s.isActive(1)) {
-                for (int i = rowStart / (int)this.tileHeight; i >= rowEnd / (int)this.tileHeight; --i) {
+                for (int i = rowStart / this.tileHeight; i >= rowEnd / this.tileHeight; --i) {
                     if (loopValue < -dy) {
                         break;
                     }
-                    for (int j = columnStart / (int)this.tileWidth; j <= columnEnd / (int)this.tileWidth; ++j) {
+                    for (int j = columnStart / this.tileWidth; j <= columnEnd / this.tileWidth; ++j) {
                         final int temp = s.y - (s.bounds.regionHeight << 10) - this.tileTopEdge(j, i);
                         if (temp >= -2 && temp < loopValue) {
                             loopValue = temp;
@@ -244,11 +244,11 @@ public abstract class TileMap {
             final int rowEnd = (s.y + dy >> 10) + s.bounds.regionHeight - 1;
             int loopValue = dy;
             if (s.isActive(1)) {
-                for (int i = rowStart / (int)this.tileHeight; i <= rowEnd / (int)this.tileHeight; ++i) {
+                for (int i = rowStart / this.tileHeight; i <= rowEnd / this.tileHeight; ++i) {
                     if (loopValue < dy) {
                         break;
                     }
-                    for (int j = columnStart / (int)this.tileWidth; j <= columnEnd / (int)this.tileWidth; ++j) {
+                    for (int j = columnStart / this.tileWidth; j <= columnEnd / this.tileWidth; ++j) {
                         final int temp = this.tileBottomEdge(j, i) - (s.y + (s.bounds.regionHeight << 10));
                         if (temp >= -2 && temp < loopValue) {
                             loopValue = temp;
@@ -290,7 +290,7 @@ public abstract class TileMap {
             this.ySprites.reposition(s);
             this.drawSprites.reposition(s);
         }
-        final IntPoint end = new IntPoint((s.x >> 10) / (int)this.tileWidth, (s.y >> 10) / (int)this.tileHeight);
+        final IntPoint end = new IntPoint((s.x >> 10) / this.tileWidth, (s.y >> 10) / this.tileHeight);
         if (start.posX != end.posX || start.posY != end.posY) {
             msg.add(new ArgList(5, new Object[] { s, start, end }));
         }
@@ -381,19 +381,19 @@ public abstract class TileMap {
     }
 
     public final int pixelWidth() {
-        return (int)this.tileWidth * this.tileIndices[0].length;
+        return this.tileWidth * this.tileIndices[0].length;
     }
 
     public final int pixelHeight() {
-        return (int)this.tileHeight * this.tileIndices.length;
+        return this.tileHeight * this.tileIndices.length;
     }
 
     public final IntPoint cellOf(final MapObject s) {
-        return new IntPoint((s.x >> 10) / (int)this.tileWidth, (s.y >> 10) / (int)this.tileHeight);
+        return new IntPoint((s.x >> 10) / this.tileWidth, (s.y >> 10) / this.tileHeight);
     }
 
     final void drawTile(final Graphics g, final int xIndex, final int yIndex, final int x, final int y, final int anchor) {
-        g.drawImage(this.tileImages[this.tileIndices[yIndex][xIndex]], x, y, 20);
+        g.drawImage(this.tileImages[this.tileIndices[yIndex][xIndex]], x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
