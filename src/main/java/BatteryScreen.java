@@ -99,9 +99,9 @@ public final class BatteryScreen implements Screen{
 					// 电池
 					if (inventory.currentItemId() == 10) {
 						// Below 2000 the text shows the charge as a percentage of a full 20000; e.g.
-						// points 1500 gives 7 %.
-						if (GameMidlet.points < 2000) {
-							String[] sa = new String[]{"这块电池已经快没电了。", "电量：" + GameMidlet.points * 100 / 20000 + "%"};
+						// a spare charge of 1500 gives 7 %.
+						if (GameMidlet.spareBattery < 2000) {
+							String[] sa = new String[]{"这块电池已经快没电了。", "电量：" + GameMidlet.spareBattery * 100 / 20000 + "%"};
 							dialog.setText(sa);
 						} else {
 							String[] sa = new String[]{ "一块手电筒的电池。" };
@@ -160,11 +160,11 @@ public final class BatteryScreen implements Screen{
 				} else {
 					// 检查确认键
 					if (canvas.consumeReleased(16908288)) {
-						// Confirming swaps points and bank, so a second swap restores the original
+						// Confirming swaps the spare and the battery in use, so a second swap restores the original
 						// values.
-						int aux = GameMidlet.points;
-						GameMidlet.points = GameMidlet.bank;
-						GameMidlet.bank = aux;
+						int aux = GameMidlet.spareBattery;
+						GameMidlet.spareBattery = GameMidlet.battery;
+						GameMidlet.battery = aux;
 						state = 0;
 						while (!dialog.isEmpty()) {
 							dialog.advance();
@@ -239,11 +239,11 @@ public final class BatteryScreen implements Screen{
 
 				int size = 10;
 
-				// Bit js of seed fills cell 21 - js, so bit 21 is the top-left cell and bit 0 the
+				// Bit js of the switch code fills cell 21 - js, so bit 21 is the top-left cell and bit 0 the
 				// bottom-right; the offset tables hold exactly 22 entries in rows of 4, 4, 6, 4,
 				// 4.
 				for (int js = 0; js < 22; js++) {
-					if ((GameMidlet.seed & (1 << js)) != 0) {
+					if ((GameMidlet.switchCode & (1 << js)) != 0) {
 						g.setColor(0);
 					}
 					else {

@@ -53,7 +53,7 @@ public final class GameCanvas implements Screen {
 	private int tenthsLeft = 0;
 	private SpriteSheet digitImage;
 	/**
-	 * Recomputed at the end of every update() from GameMidlet.gold, so assigning it anywhere else
+	 * Recomputed at the end of every update() from GameMidlet.energy, so assigning it anywhere else
 	 * lasts only until the next tick.
 	 */
 	private int health = 40;
@@ -80,7 +80,7 @@ public final class GameCanvas implements Screen {
 		this.textMaxY = (byte) (4 + FontMetrics.fontHeight);
 		this.message = null;
 		// 尝试进入指定坐标
-		this.loadRoom(GameMidlet.difficulty, GameMidlet.timeLimit, GameMidlet.stepCount, GameMidlet.maxSize);
+		this.loadRoom(GameMidlet.room, GameMidlet.heroX, GameMidlet.heroY, GameMidlet.heroFacing);
 	}
 
 	/**
@@ -107,10 +107,10 @@ public final class GameCanvas implements Screen {
 			if (GameConfig.cooldown > 0) {
 				GameConfig.cooldown--;
 			}
-			// bank and gold both drain by one per play tick. Dialogs, messages, cutscenes and
+			// battery and energy both drain by one per play tick. Dialogs, messages, cutscenes and
 			// pause do not tick, so time spent in them is free.
-			GameMidlet.bank -= 1;
-			GameMidlet.gold--;
+			GameMidlet.battery -= 1;
+			GameMidlet.energy--;
 			// 判断人物动作，调用移动函数，更新屏幕位置
 			if (this.inputState.consumePressed(1048576)) {
 				if (GameCanvas.hero.flagBits != 1048576) {
@@ -203,14 +203,14 @@ public final class GameCanvas implements Screen {
 				// The low-battery warning dialog fires once, guarded by gameState[22]. The
 				// empty-battery message only comes on later ticks, because the else branch is
 				// reached only after the flag is set.
-				if (GameMidlet.bank < 2000)
+				if (GameMidlet.battery < 2000)
 					if (GameMidlet.gameState[22] == 0) {
 						GameMidlet.gameState[22] = 1;
 						this.dialogLines = new String[2][1];
 						this.dialogLines[0][0] = "电池快要没电了。";
 						this.dialogLines[1][0] = "我最好更换电池，如果手电筒灭了的话游戏就会失败。";
 						showDialog(this.dialogLines);
-					} else if (GameMidlet.bank < 0) {
+					} else if (GameMidlet.battery < 0) {
 						showMessage("手电筒没电了。", null);
 					}
 			}
@@ -340,22 +340,22 @@ public final class GameCanvas implements Screen {
 								if (this.focusObject != other) {
 									this.focusObject = ((Mob) other);
 									// Stepping onto a switch advances its frame by 3, modulo 6,
-									// and toggles its ammo bit mask into GameMidlet.frame. The
+									// and toggles its ammo bit mask into GameMidlet.switchBits. The
 									// expression a&~m | m&~a is a XOR. For example, frame 0b101
 									// with mask 0b011 gives 0b110.
 									this.focusObject.frame = ((this.focusObject.frame + 3) % 6);
-									GameMidlet.frame = (GameMidlet.frame & ~this.focusObject.ammo
-											| this.focusObject.ammo & ~GameMidlet.frame);
+									GameMidlet.switchBits = (GameMidlet.switchBits & ~this.focusObject.ammo
+											| this.focusObject.ammo & ~GameMidlet.switchBits);
 									// 只保留低22位
-									GameMidlet.frame &= 0x3FFFFF;
+									GameMidlet.switchBits &= 0x3FFFFF;
 									// tickCounter counts switch presses here. The tutorial also
 									// uses it as a per-line delay, so the two uses overwrite each
 									// other.
 									GameConfig.tickCounter++;
-									// When the toggled bits equal the seed, the door object
+									// When the toggled bits equal the switch code, the door object
 									// (world.player) is removed once. Otherwise, after more than
 									// 50 presses, a one-time hint is shown.
-									if ((GameMidlet.frame == GameMidlet.seed)
+									if ((GameMidlet.switchBits == GameMidlet.switchCode)
 											&& (GameMidlet.gameState[21] == 0)) {
 										GameMidlet.gameState[21] = 1;
 										// Dropping the player reference after removal keeps later
@@ -413,7 +413,7 @@ public final class GameCanvas implements Screen {
 			// messageDelay starts at 20, so the message stays for 21 ticks. On game-over
 			// conditions it leads to state 7 instead of resuming play.
 			if (--this.messageDelay < 0) {
-				if ((health <= 0) || (GameMidlet.bank < 0)) {
+				if ((health <= 0) || (GameMidlet.battery < 0)) {
 					// 如果没电了或者体力清空了，进入游戏失败
 					frameCounter = 0;
 					state = 7;
@@ -597,9 +597,9 @@ public final class GameCanvas implements Screen {
 			}
 			break;
 		}
-		// For example, with gold 40000 health is 40, and each shock of 5000 takes 5. Health
-		// reaches 0 once gold drops below 1000; integer division truncates.
-		health = 40 * GameMidlet.gold / 40000;
+		// For example, with energy 40000 health is 40, and each shock of 5000 takes 5. Health
+		// reaches 0 once energy drops below 1000; integer division truncates.
+		health = 40 * GameMidlet.energy / 40000;
 	}
 
 	/**
@@ -1073,9 +1073,9 @@ public final class GameCanvas implements Screen {
 	 减少人物的能量
 	 */
 	private void applyShock() {
-		// A shock costs 5000 gold, which is 5 health, and sets the red flash counter and the
+		// A shock costs 5000 energy, which is 5 health, and sets the red flash counter and the
 		// re-shock cooldown.
-		GameMidlet.gold -= 5000;
+		GameMidlet.energy -= 5000;
 		GameConfig.cooldown = 4;
 		this.cooldown = 16;
 	}
@@ -1101,7 +1101,7 @@ public final class GameCanvas implements Screen {
 		frameCounter = 0;
 		// The switch toggle state is reset on every room entry, so a switch puzzle must be
 		// finished without leaving the room.
-		GameMidlet.frame = 0;
+		GameMidlet.switchBits = 0;
 		MessageQueue.clear();
 		timerActive = false;
 		// Room 10 is the only timed room, with 3 minutes. The timer replaces the status bar in
@@ -1359,13 +1359,13 @@ public final class GameCanvas implements Screen {
 		graphics.drawImage(this.healthIcon, 22, 6, Graphics.TOP | Graphics.RIGHT);
 		graphics.setColor(149);
 
-		// The battery icon blinks in 7-tick halves once bank falls below 2000.
-		if ((GameMidlet.bank >= 2000) || (GameConfig.scrollTicks % 14 >= 7)) {
+		// The battery icon blinks in 7-tick halves once the battery falls below 2000.
+		if ((GameMidlet.battery >= 2000) || (GameConfig.scrollTicks % 14 >= 7)) {
 			graphics.drawImage(this.batteryIcon, 156, 6, Graphics.TOP | Graphics.LEFT);
 			int level;
-			// 16 pixels of fill cover 20000 bank. For example, 10000 shows 8 pixels, clipped up
+			// 16 pixels of fill cover a battery of 20000. For example, 10000 shows 8 pixels, clipped up
 			// from the bottom at y 23.
-			if ((level = 16 * GameMidlet.bank / 20000) > 0) {
+			if ((level = 16 * GameMidlet.battery / 20000) > 0) {
 				graphics.setClip(156, 23 - level, 11, level);
 				graphics.drawImage(this.batteryFill, 156, 6, Graphics.TOP | Graphics.LEFT);
 			}

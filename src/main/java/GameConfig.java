@@ -80,12 +80,12 @@ public final class GameConfig {
 	public static final short overwriteWidth = (short) smallFont.stringWidth("真的要覆盖记录吗？10");
 	public static final short overwriteX = (short) (88 - (overwriteWidth >> 1));
 
-	public static final short cursorWidth = 20;
-	public static final short cursorHeight = 20;
-	public static final short saveSlotX = 55;
-	public static final short saveSlotY = 136;
-	public static final short slotWidth = 45;
-	public static final short slotHeight = 40;
+	public static final short slotX = 20;
+	public static final short slotY = 20;
+	public static final short slotPitch = 55;
+	public static final short slotBoxWidth = 136;
+	public static final short slotBoxHeight = 45;
+	public static final short slotTextX = 40;
 
 	/**
 	 * Horizontally centred on sample text; longer real text will not be centred.

@@ -22,9 +22,9 @@ public class GameMidlet extends MIDlet {
     /**
      * Masked to the low 22 bits, so the value is never negative and stays below 4194304.
      */
-    public static final int seed = RandomSource.nextRandom() & 0x003FFFFF;
+    public static final int switchCode = RandomSource.nextRandom() & 0x003FFFFF;
     
-    public static int frame = 0;
+    public static int switchBits = 0;
     
     /**
      * Fixed at 123 bytes; saveGame writes and loadGame reads exactly this many, so resizing it
@@ -37,20 +37,20 @@ public class GameMidlet extends MIDlet {
      */
     public static boolean[] unlocked = new boolean[16];
     public static ItemList items = new ItemList(20, 8);
-    public static int gold = 0;
-    public static int bank = 0;
-    public static int points = 0;
+    public static int energy = 0;
+    public static int battery = 0;
+    public static int spareBattery = 0;
     
-    public static int difficulty = 1;
-    public static int timeLimit = 300;
-    public static int stepCount = 168;
-    public static int maxSize = 2097152;
+    public static int room = 1;
+    public static int heroX = 300;
+    public static int heroY = 168;
+    public static int heroFacing = 2097152;
     
     /**
      * One entry per save slot, three in all. A value of -1 marks an empty slot; otherwise it holds
-     * difficulty minus one.
+     * the room number minus one.
      */
-    public static byte[] recordFlags = new byte[]
+    public static byte[] slotRooms = new byte[]
     {-1, -1, -1};
     public static String[] recordDates = new String[]
     {"", "", ""};
@@ -108,7 +108,7 @@ public class GameMidlet extends MIDlet {
                 
                 if (version >= 13) {
                     for (int i = 0; i < 3; i++) {
-                        recordFlags[i] = dataIs.readByte();
+                        slotRooms[i] = dataIs.readByte();
                         recordDates[i] = dataIs.readUTF();
                     }
                 } else {
@@ -126,7 +126,7 @@ public class GameMidlet extends MIDlet {
             // blank summary, keeps them.
             if (flag) {
                 for (int k = 0; k < 3; k++) {
-                    recordFlags[k] = (byte) 0xFF;
+                    slotRooms[k] = (byte) 0xFF;
                     recordDates[k] = "2008 08 31";
                 }
                 
@@ -185,13 +185,13 @@ public class GameMidlet extends MIDlet {
                     items.addItem(dataIs.readByte());
                 }
                 
-                gold = dataIs.readInt();
-                bank = dataIs.readInt();
-                points = dataIs.readInt();
-                difficulty = dataIs.readInt();
-                timeLimit = dataIs.readInt();
-                stepCount = dataIs.readInt();
-                maxSize = dataIs.readInt();
+                energy = dataIs.readInt();
+                battery = dataIs.readInt();
+                spareBattery = dataIs.readInt();
+                room = dataIs.readInt();
+                heroX = dataIs.readInt();
+                heroY = dataIs.readInt();
+                heroFacing = dataIs.readInt();
                 
                 dataIs.close();
                 bais.close();
@@ -227,16 +227,16 @@ public class GameMidlet extends MIDlet {
             items.addItem((byte) 10);
         }
         
-        gold = 40000;
-        points = 20000;
-        bank = 20000;
+        energy = 40000;
+        spareBattery = 20000;
+        battery = 20000;
         
         GameConfig.cheatsEnabled = false;
         
-        difficulty = 1;
-        timeLimit = 300;
-        stepCount = 168;
-        maxSize = 2097152;
+        room = 1;
+        heroX = 300;
+        heroY = 168;
+        heroFacing = 2097152;
         // 进入游戏
         canvas.setScreen(new GameCanvas());
     }
@@ -268,20 +268,20 @@ public class GameMidlet extends MIDlet {
                 dataOs.writeByte(items.getItemByIndex(j));
             }
             
-            dataOs.writeInt(gold);
-            dataOs.writeInt(bank);
-            dataOs.writeInt(points);
-            dataOs.writeInt(difficulty);
-            dataOs.writeInt(timeLimit);
-            dataOs.writeInt(stepCount);
-            dataOs.writeInt(maxSize);
+            dataOs.writeInt(energy);
+            dataOs.writeInt(battery);
+            dataOs.writeInt(spareBattery);
+            dataOs.writeInt(room);
+            dataOs.writeInt(heroX);
+            dataOs.writeInt(heroY);
+            dataOs.writeInt(heroFacing);
             // Needs record slot + 2 to exist already, which initSaveSlots arranges; slot must be 0
             // to 2.
             recStore.setRecord(slot + 2, baos.toByteArray(), 0, baos.size());
             dataOs.close();
             baos.close();
             // 保存游戏难度
-            recordFlags[slot] = (byte) (difficulty - 1);
+            slotRooms[slot] = (byte) (room - 1);
             // 保存游戏时间
             Calendar now = Calendar.getInstance();
             
@@ -301,7 +301,7 @@ public class GameMidlet extends MIDlet {
                 dataOs.writeByte(13); // 记录保存版本
                 
                 for (int k = 0; k < 3; k++) {
-                    dataOs.writeByte(recordFlags[k]);
+                    dataOs.writeByte(slotRooms[k]);
                     dataOs.writeUTF(recordDates[k]);
                 }
                 

@@ -42,7 +42,7 @@ public final class SaveMenu implements Screen {
           if (saveMode) {
             // A flag outside 0 to 15 means the slot is empty, so an empty slot is saved straight
             // away and a full one asks first in state 1.
-            if (0 > GameMidlet.recordFlags[cursor] || GameMidlet.recordFlags[cursor] >= 16) {
+            if (0 > GameMidlet.slotRooms[cursor] || GameMidlet.slotRooms[cursor] >= 16) {
               saveSlot();
               message = "保存成功。";
               state = 2;
@@ -52,7 +52,7 @@ public final class SaveMenu implements Screen {
           } else {
             // Loading works only on a filled slot; it goes through states 3 and 4, so one frame is
             // painted black before loadGame runs.
-            if (0 <= GameMidlet.recordFlags[cursor] && GameMidlet.recordFlags[cursor] < 16) {
+            if (0 <= GameMidlet.slotRooms[cursor] && GameMidlet.slotRooms[cursor] < 16) {
               state = 3;
             }
           }
@@ -90,8 +90,8 @@ public final class SaveMenu implements Screen {
     }
   }
 
-  private static final int boxWidth = GameConfig.saveSlotY;
-  private static final int boxHeight = GameConfig.slotWidth;
+  private static final int boxWidth = GameConfig.slotBoxWidth;
+  private static final int boxHeight = GameConfig.slotBoxHeight;
 
   public final void paint(Graphics g) {
     g.setFont(GameConfig.smallFont);
@@ -99,11 +99,11 @@ public final class SaveMenu implements Screen {
     g.fillRect(0, 0, 176, 208);
     for (int i = 0; i < slotCount; i++) {
       if (cursor == i) {
-        short cornorX = GameConfig.cursorWidth;
-        int cornorY = GameConfig.cursorHeight + i * GameConfig.saveSlotX;
+        short cornerX = GameConfig.slotX;
+        int cornerY = GameConfig.slotY + i * GameConfig.slotPitch;
         try {
-          int tX = cornorX;
-          int tY = cornorY;
+          int tX = cornerX;
+          int tY = cornerY;
           g.setColor(74 << 16 | 146 << 8 | 255);
           g.fillRect(tX, tY, boxWidth, boxHeight);
           // 选中的存档格向左上错开，露出底下的阴影
@@ -112,44 +112,44 @@ public final class SaveMenu implements Screen {
           g.setColor(187 << 16 | 187 << 8 | 187);
           g.fillRect(tX, tY, boxWidth, boxHeight);
           String key;
-          if (0 > GameMidlet.recordFlags[i] || GameMidlet.recordFlags[i] >= 16) {
+          if (0 > GameMidlet.slotRooms[i] || GameMidlet.slotRooms[i] >= 16) {
             key = "无记录";
             g.setColor(0);
             g.drawRect(tX + 3, tY + 4, slotIcons[0].getWidth() - 1, slotIcons[0].getHeight() - 1);
           } else {
             // Filled slots use their flag, 0 to 15, as an index into roomNames.
-            key = GameConfig.roomNames[GameMidlet.recordFlags[i]];
+            key = GameConfig.roomNames[GameMidlet.slotRooms[i]];
             g.drawImage(slotIcons[0], tX + 3, tY + 4, Graphics.LEFT | Graphics.TOP);
             g.setColor(255 << 8 | 24);
-            g.drawString(GameMidlet.recordDates[i], tX + GameConfig.slotHeight, tY + GameConfig.slotWidth / 2, Graphics.LEFT | Graphics.TOP);
+            g.drawString(GameMidlet.recordDates[i], tX + GameConfig.slotTextX, tY + GameConfig.slotBoxHeight / 2, Graphics.LEFT | Graphics.TOP);
           }
           g.setColor(54 << 16 | 129 << 8);
-          g.drawString(key, tX + GameConfig.slotHeight, tY + 6, Graphics.LEFT | Graphics.TOP);
+          g.drawString(key, tX + GameConfig.slotTextX, tY + 6, Graphics.LEFT | Graphics.TOP);
           g.setColor(0);
           g.drawRect(tX, tY, boxWidth, boxHeight);
-          g.drawRect(tX + GameConfig.slotHeight - 4, tY + 4, boxWidth - GameConfig.slotHeight, boxHeight - 8);
+          g.drawRect(tX + GameConfig.slotTextX - 4, tY + 4, boxWidth - GameConfig.slotTextX, boxHeight - 8);
         } catch (NullPointerException e) {
           // ignore
         }
       } else {
-        short cornorX = GameConfig.cursorWidth;
-        int cornorY = GameConfig.cursorHeight + i * GameConfig.saveSlotX;
+        short cornerX = GameConfig.slotX;
+        int cornerY = GameConfig.slotY + i * GameConfig.slotPitch;
         try {
           g.setColor(36 << 16 | 54 << 8 | 81);
-          g.fillRect(cornorX, cornorY, boxWidth, boxHeight);
+          g.fillRect(cornerX, cornerY, boxWidth, boxHeight);
           g.setColor(0);
           String key;
-          if (0 > GameMidlet.recordFlags[i] || GameMidlet.recordFlags[i] >= 16) {
+          if (0 > GameMidlet.slotRooms[i] || GameMidlet.slotRooms[i] >= 16) {
             key = "无记录";
-            g.drawRect(cornorX + 3, cornorY + 4, slotIcons[0].getWidth() - 1, slotIcons[0].getHeight() - 1);
+            g.drawRect(cornerX + 3, cornerY + 4, slotIcons[0].getWidth() - 1, slotIcons[0].getHeight() - 1);
           } else {
-            key = GameConfig.roomNames[GameMidlet.recordFlags[i]];
-            g.drawImage(slotIcons[1], cornorX + 3, cornorY + 4, Graphics.LEFT | Graphics.TOP);
-            g.drawString(GameMidlet.recordDates[i], cornorX + GameConfig.slotHeight, cornorY + GameConfig.slotWidth / 2, Graphics.LEFT | Graphics.TOP);
+            key = GameConfig.roomNames[GameMidlet.slotRooms[i]];
+            g.drawImage(slotIcons[1], cornerX + 3, cornerY + 4, Graphics.LEFT | Graphics.TOP);
+            g.drawString(GameMidlet.recordDates[i], cornerX + GameConfig.slotTextX, cornerY + GameConfig.slotBoxHeight / 2, Graphics.LEFT | Graphics.TOP);
           }
-          g.drawString(key, cornorX + GameConfig.slotHeight, cornorY + 6, Graphics.LEFT | Graphics.TOP);
-          g.drawRect(cornorX, cornorY, boxWidth, boxHeight);
-          g.drawRect(cornorX + GameConfig.slotHeight - 4, cornorY + 4, boxWidth - GameConfig.slotHeight, boxHeight - 8);
+          g.drawString(key, cornerX + GameConfig.slotTextX, cornerY + 6, Graphics.LEFT | Graphics.TOP);
+          g.drawRect(cornerX, cornerY, boxWidth, boxHeight);
+          g.drawRect(cornerX + GameConfig.slotTextX - 4, cornerY + 4, boxWidth - GameConfig.slotTextX, boxHeight - 8);
         } catch (NullPointerException e) {
           // ignore
         }
@@ -193,10 +193,10 @@ public final class SaveMenu implements Screen {
   private void saveSlot() {
     // The level and the hero's position (pixels, from fixed point with 10 fractional bits) are put
     // into these GameMidlet fields before saveGame writes the slot.
-    GameMidlet.difficulty = game.world.levelIndex + 1;
-    GameMidlet.timeLimit = GameCanvas.hero.x >> 10;
-    GameMidlet.stepCount = GameCanvas.hero.y >> 10;
-    GameMidlet.maxSize = GameCanvas.hero.flagBits;
+    GameMidlet.room = game.world.levelIndex + 1;
+    GameMidlet.heroX = GameCanvas.hero.x >> 10;
+    GameMidlet.heroY = GameCanvas.hero.y >> 10;
+    GameMidlet.heroFacing = GameCanvas.hero.flagBits;
     GameMidlet.saveGame(cursor);
   }
 

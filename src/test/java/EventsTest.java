@@ -49,30 +49,30 @@ public class EventsTest {
 	@Test
 	public void a_hazardsShockOnceACooldownAndTimedOnesOnlyInPhase() throws Exception {
 		play(16, 40, 136, GameHost.FACE_DOWN);
-		int before = GameHost.gold();
-		GameHost.hold(GameHost.DOWN, "a shock from the spikes", () -> GameHost.gold() <= before - 5000);
-		int shock = GameHost.frames(), after = GameHost.gold();
+		int before = GameHost.energy();
+		GameHost.hold(GameHost.DOWN, "a shock from the spikes", () -> GameHost.energy() <= before - 5000);
+		int shock = GameHost.frames(), after = GameHost.energy();
 		assertTrue("5 health", before - after < 5100);
 		GameHost.waitFor("the red flash", () -> GameHost.pixel(88, 150) == 0xFF0000);
-		GameHost.waitFor("another shock while standing on them", () -> GameHost.gold() <= after - 5000);
+		GameHost.waitFor("another shock while standing on them", () -> GameHost.energy() <= after - 5000);
 		assertTrue("not before the cooldown ran out", GameHost.frames() - shock >= 15);
 
 		play(14, 252, 56, GameHost.FACE_RIGHT);
 		Class<?> mob = GameHost.type("Mob");
 		GameHost.set(mob, "tick", 15);
-		int steady = GameHost.gold();
+		int steady = GameHost.energy();
 		GameHost.hold(GameHost.RIGHT, "the timed trap", () -> GameHost.heroX() >= 276);
 		Object trap = GameHost.of(game, "focusObject");
 		assertEquals("standing on the trap", 3, GameHost.num(trap, "direction"));
-		assertTrue("no shock out of phase", steady - GameHost.gold() < 100);
-		GameHost.waitFor("a shock in phase", () -> GameHost.gold() <= steady - 5000);
+		assertTrue("no shock out of phase", steady - GameHost.energy() < 100);
+		GameHost.waitFor("a shock in phase", () -> GameHost.energy() <= steady - 5000);
 		assertTrue((Boolean) GameHost.call(trap, "isInPhase"));
 	}
 
 	@Test
 	public void b_lowBatteryWarnsOnceBlinksAndANewBatteryRefillsIt() throws Exception {
 		play(1, 280, 120, GameHost.FACE_RIGHT);
-		GameHost.set(GameHost.type("GameMidlet"), "bank", 2010);
+		GameHost.set(GameHost.type("GameMidlet"), "battery", 2010);
 		GameHost.waitFor("the warning", () -> GameHost.state() == 4);
 		assertEquals("电池快要没电了。", dialog()[0][0]);
 		playThrough();
@@ -89,7 +89,7 @@ public class EventsTest {
 			GameHost.tap(GameHost.FIRE);
 		}
 		GameHost.tap(GameHost.FIRE, "changed", () -> GameHost.num(inventory, "state") == 0);
-		assertEquals("the spare was full", 20000, GameHost.bank());
+		assertEquals("the spare was full", 20000, GameHost.battery());
 		GameHost.tap('#', "play", () -> GameHost.screen() == game);
 	}
 
@@ -102,9 +102,9 @@ public class EventsTest {
 		GameHost.tap(GameHost.FIRE, "saved", () -> GameHost.num(save, "state") == 2);
 		GameHost.tap(GameHost.FIRE, "the slots", () -> GameHost.num(save, "state") == 0);
 		GameHost.tap(GameHost.RIGHT_SOFT, "play", () -> GameHost.screen() == game);
-		int x = GameHost.heroX(), y = GameHost.heroY(), savedGold = GameHost.gold();
+		int x = GameHost.heroX(), y = GameHost.heroY(), savedEnergy = GameHost.energy();
 
-		String[] causes = { "bank", "手电筒没电了。", "gold", "没有体力了。" };
+		String[] causes = { "battery", "手电筒没电了。", "energy", "没有体力了。" };
 		for (int i = 0; i < causes.length; i += 2) {
 			GameHost.set(GameHost.type("GameMidlet"), causes[i], -1);
 			GameHost.waitFor("the message", () -> GameHost.state() == 2);
@@ -120,7 +120,7 @@ public class EventsTest {
 			assertEquals(1, GameHost.room());
 			assertEquals(x, GameHost.heroX());
 			assertEquals(y, GameHost.heroY());
-			assertTrue("health as saved", savedGold - GameHost.gold() < 200);
+			assertTrue("health as saved", savedEnergy - GameHost.energy() < 200);
 		}
 	}
 
@@ -135,7 +135,7 @@ public class EventsTest {
 			}
 		}
 		assertEquals(22, switches.size());
-		int seed = (Integer) GameHost.get("GameMidlet", "seed");
+		int seed = (Integer) GameHost.get("GameMidlet", "switchCode");
 
 		// Hints: after more than 50 presses, once, and by whether the scroll is held.
 		Object first = null;
@@ -157,20 +157,20 @@ public class EventsTest {
 		GameHost.waitFor("the hint", () -> GameHost.state() == 4);
 		assertEquals("这机关是不是和刚才捡到的卷轴有所关联？", dialog()[0][0]);
 		playThrough();
-		assertEquals(GameHost.num(first, "ammo"), GameHost.get("GameMidlet", "frame"));
+		assertEquals(GameHost.num(first, "ammo"), GameHost.get("GameMidlet", "switchBits"));
 
 		for (int row = 0; row < 5; row++) {
 			int corridor = 88 + 32 * row;
 			for (int x = 72; x <= 232; x += 32) {
 				for (Object s : switches) {
-					int bits = (Integer) GameHost.get("GameMidlet", "frame") ^ seed;
+					int bits = (Integer) GameHost.get("GameMidlet", "switchBits") ^ seed;
 					if (GameHost.num(s, "y") >> 10 == corridor + 16 && GameHost.num(s, "x") >> 10 == x
 							&& (GameHost.num(s, "ammo") & bits) != 0) {
 						step(s, corridor);
 					}
 				}
 			}
-			if (GameHost.get("GameMidlet", "frame").equals(seed)) {
+			if (GameHost.get("GameMidlet", "switchBits").equals(seed)) {
 				break;
 			}
 			if (row < 4) {
@@ -180,7 +180,7 @@ public class EventsTest {
 		}
 		GameHost.waitFor("听到了开门的声音。", () -> GameHost.state() == 4);
 		assertEquals("听到了开门的声音。", dialog()[0][0]);
-		assertEquals(seed, GameHost.get("GameMidlet", "frame"));
+		assertEquals(seed, GameHost.get("GameMidlet", "switchBits"));
 		assertEquals(1, GameHost.gameState()[21]);
 		assertNull("the door is gone", GameHost.mob(1, 21));
 		assertNull(GameHost.of(GameHost.world(), "player"));

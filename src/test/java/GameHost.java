@@ -76,13 +76,13 @@ final class GameHost {
 	}
 
 	/** Health, as GameCanvas reckons it: 1000 a point. */
-	static int gold() {
-		return (Integer) get("GameMidlet", "gold");
+	static int energy() {
+		return (Integer) get("GameMidlet", "energy");
 	}
 
 	/** The battery in use. */
-	static int bank() {
-		return (Integer) get("GameMidlet", "bank");
+	static int battery() {
+		return (Integer) get("GameMidlet", "battery");
 	}
 
 	static final int FACE_UP = 1048576, FACE_DOWN = 2097152, FACE_LEFT = 4194304, FACE_RIGHT = 8388608;
@@ -93,10 +93,10 @@ final class GameHost {
 	 */
 	static Object play(int room, int x, int y, int facing) throws Exception {
 		Class<?> midlet = type("GameMidlet");
-		set(midlet, "difficulty", room);
-		set(midlet, "timeLimit", x);
-		set(midlet, "stepCount", y);
-		set(midlet, "maxSize", facing);
+		set(midlet, "room", room);
+		set(midlet, "heroX", x);
+		set(midlet, "heroY", y);
+		set(midlet, "heroFacing", facing);
 		gameState()[24] = 1;
 		Object[] game = new Object[1];
 		onGameThread(() -> {

@@ -28,7 +28,7 @@ public class MenuTest {
 		assertEquals("SaveMenu", load.getClass().getName());
 		assertFalse((Boolean) GameHost.of(load, "saveMode"));
 		assertEquals(3, GameHost.num(load, "slotCount"));
-		for (byte flag : (byte[]) GameHost.get("GameMidlet", "recordFlags")) {
+		for (byte flag : (byte[]) GameHost.get("GameMidlet", "slotRooms")) {
 			assertTrue("无记录", flag < 0);
 		}
 		GameHost.tap(GameHost.DOWN);

@@ -83,13 +83,13 @@ public class NewGameTest {
 		assertEquals("the camera follows", 214, GameHost.num(camera, "pixelX"));
 		assertEquals("and stops at the room's top", 104, GameHost.num(camera, "pixelY"));
 
-		int bank = (Integer) GameHost.get("GameMidlet", "bank");
+		int battery = (Integer) GameHost.get("GameMidlet", "battery");
 		GameHost.waitFor("a painted frame", () -> GameHost.pixel(88, 150) == 0);
 		assertEquals("dark outside the flashlight", 0, GameHost.pixel(88, 150));
 		assertNotEquals("lit in front of the hero", 0, GameHost.pixel(88, 30));
 		assertEquals("full health bar", 0x3BC445, GameHost.pixel(60, 12));
 		assertEquals("battery fill", 0x3CDC3C, GameHost.pixel(160, 22));
-		GameHost.waitFor("the battery to drain", () -> (Integer) GameHost.get("GameMidlet", "bank") < bank);
+		GameHost.waitFor("the battery to drain", () -> (Integer) GameHost.get("GameMidlet", "battery") < battery);
 	}
 
 	@Test

@@ -126,7 +126,7 @@ public class PlayTest {
 		GameHost.tap('5', "the save menu", () -> "SaveMenu".equals(GameHost.screenName()));
 		Object menu = GameHost.screen();
 		assertTrue((Boolean) GameHost.of(menu, "saveMode"));
-		byte[] flags = (byte[]) GameHost.get("GameMidlet", "recordFlags");
+		byte[] flags = (byte[]) GameHost.get("GameMidlet", "slotRooms");
 		String[] dates = (String[]) GameHost.get("GameMidlet", "recordDates");
 
 		GameHost.tap(GameHost.FIRE, "saved at once", () -> GameHost.num(menu, "state") == 2);
@@ -146,7 +146,7 @@ public class PlayTest {
 	@Test
 	public void d_loadFromTheTitleBringsTheSaveBack() throws Exception {
 		int x = GameHost.heroX(), y = GameHost.heroY(), facing = GameHost.facing();
-		int goldThen = (Integer) GameHost.get("GameMidlet", "gold");
+		int energyThen = (Integer) GameHost.get("GameMidlet", "energy");
 		GameHost.hold(GameHost.LEFT, "a step away", () -> GameHost.heroX() < x - 8);
 		GameHost.gameState()[30] = 1;
 		GameHost.tap(GameHost.LEFT_SOFT, "the in-game menu", () -> "MenuScreen2".equals(GameHost.screenName()));
@@ -166,7 +166,7 @@ public class PlayTest {
 		assertEquals(x, GameHost.heroX());
 		assertEquals(y, GameHost.heroY());
 		assertEquals(facing, GameHost.facing());
-		assertTrue("health as saved", goldThen - GameHost.gold() < 200 && GameHost.gold() <= goldThen);
+		assertTrue("health as saved", energyThen - GameHost.energy() < 200 && GameHost.energy() <= energyThen);
 		assertEquals("flags as saved", 0, GameHost.gameState()[30]);
 		assertTrue(GameHost.holds(1) && GameHost.holds(10));
 		assertNull("a taken item stays gone", GameHost.mob(2, 9));
@@ -221,7 +221,7 @@ public class PlayTest {
 
 		select(list, 9);
 		GameHost.tap(GameHost.FIRE, "the pattern", () -> GameHost.num(inventory, "state") == 2);
-		int seed = (Integer) GameHost.get("GameMidlet", "seed");
+		int seed = (Integer) GameHost.get("GameMidlet", "switchCode");
 		short[] xs = (short[]) GameHost.get("BatteryScreen", "xOffsets");
 		short[] ys = (short[]) GameHost.get("BatteryScreen", "yOffsets");
 		GameHost.waitFor("the pattern painted", () -> GameHost.pixel(48 + 41 + xs[0] + 5, 48 + 4 + ys[0] + 5) != 0x999999);
@@ -234,16 +234,16 @@ public class PlayTest {
 		}
 
 		select(list, 10);
-		int inUse = GameHost.bank(), spare = (Integer) GameHost.get("GameMidlet", "points");
+		int inUse = GameHost.battery(), spare = (Integer) GameHost.get("GameMidlet", "spareBattery");
 		GameHost.tap(GameHost.FIRE, "change batteries?", () -> GameHost.num(inventory, "state") == 3);
 		while (!(Boolean) GameHost.call(GameHost.of(inventory, "dialog"), "isAllShown")) {
 			GameHost.tap(GameHost.FIRE);
 		}
 		GameHost.tap(GameHost.LEFT_SOFT, "swapped", () -> GameHost.num(inventory, "state") == 0);
-		assertEquals(spare, GameHost.bank());
-		assertEquals(inUse, GameHost.get("GameMidlet", "points"));
+		assertEquals(spare, GameHost.battery());
+		assertEquals(inUse, GameHost.get("GameMidlet", "spareBattery"));
 
-		GameHost.set(GameHost.type("GameMidlet"), "points", 1500);
+		GameHost.set(GameHost.type("GameMidlet"), "spareBattery", 1500);
 		GameHost.tap(GameHost.FIRE, "a spare nearly empty", () -> GameHost.num(inventory, "state") == 3);
 		assertEquals("1500 of 20000", "电量：7%", ((String[]) GameHost.of(GameHost.of(inventory, "dialog"), "paragraphs"))[1]);
 		while (!(Boolean) GameHost.call(GameHost.of(inventory, "dialog"), "isAllShown")) {
@@ -280,10 +280,10 @@ public class PlayTest {
 	public void h_pauseStopsTheDrain() throws Exception {
 		for (int resume : new int[] { GameHost.RIGHT_SOFT, '*' }) {
 			GameHost.tap(GameHost.RIGHT_SOFT, "游戏暂停", () -> GameHost.state() == 5);
-			int bank = GameHost.bank(), gold = GameHost.gold();
+			int battery = GameHost.battery(), energy = GameHost.energy();
 			Thread.sleep(300);
-			assertEquals(bank, GameHost.bank());
-			assertEquals(gold, GameHost.gold());
+			assertEquals(battery, GameHost.battery());
+			assertEquals(energy, GameHost.energy());
 			GameHost.tap(resume, "play", () -> GameHost.state() == 1);
 		}
 		assertSame(game, GameHost.screen());
