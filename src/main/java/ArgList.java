@@ -1,17 +1,17 @@
 public final class ArgList{
-	public int count;
+	public int type;
 	public Object[] args;
 	
 	/**
-	 * The array is stored as given; count is not checked against its length.
+	 * The array is stored as given.
 	 */
-	public ArgList(int count, Object[] args) {
-		this.count = count;
+	public ArgList(int type, Object[] args) {
+		this.type = type;
 		this.args = args;
 	}
 	
 	public ArgList() {
-		count = 0;
+		type = 0;
 		args = null;
 	}
 }

@@ -13,7 +13,7 @@ public final class GameCanvas implements Screen {
 	public Camera sceneRenderer;
 	private GameCanvas2 inputState;
 	public static Pickup hero;
-	private static Player2 physics;
+	private static Player2 light;
 	public static int frameCounter;
 	private boolean soundSuspended = false;
 	public final MidiPlayer bgm;
@@ -69,7 +69,7 @@ public final class GameCanvas implements Screen {
 		// 创建角色模型
 		if (GameCanvas.hero == null) {
 			GameCanvas.hero = new Pickup();
-			GameCanvas.physics = new Player2();
+			GameCanvas.light = new Player2();
 		}
 		this.animFrame = 0;
 		GameConfig.cheatsEnabled = false;
@@ -113,64 +113,64 @@ public final class GameCanvas implements Screen {
 			GameMidlet.energy--;
 			// 判断人物动作，调用移动函数，更新屏幕位置
 			if (this.inputState.consumePressed(1048576)) {
-				if (GameCanvas.hero.flagBits != 1048576) {
-					GameCanvas.hero.flagBits = 1048576;
+				if (GameCanvas.hero.facing != 1048576) {
+					GameCanvas.hero.facing = 1048576;
 					this.interactTarget = null;
 				} else {
 					hero.moveOnMap(0, -4096);
 				}
-				physics.follow(hero);
+				light.follow(hero);
 			} else if (this.inputState.consumePressed(2097152)) {
-				if (GameCanvas.hero.flagBits != 2097152) {
-					GameCanvas.hero.flagBits = 2097152;
+				if (GameCanvas.hero.facing != 2097152) {
+					GameCanvas.hero.facing = 2097152;
 					this.interactTarget = null;
 				} else {
 					hero.moveOnMap(0, 4096);
 				}
-				physics.follow(hero);
+				light.follow(hero);
 			} else if (this.inputState.consumePressed(4194304)) {
-				if (GameCanvas.hero.flagBits != 4194304) {
-					GameCanvas.hero.flagBits = 4194304;
+				if (GameCanvas.hero.facing != 4194304) {
+					GameCanvas.hero.facing = 4194304;
 					this.interactTarget = null;
 				} else {
 					hero.moveOnMap(-4096, 0);
 				}
-				physics.follow(hero);
+				light.follow(hero);
 			} else if (this.inputState.consumePressed(8388608)) {
-				if (GameCanvas.hero.flagBits != 8388608) {
-					GameCanvas.hero.flagBits = 8388608;
+				if (GameCanvas.hero.facing != 8388608) {
+					GameCanvas.hero.facing = 8388608;
 					this.interactTarget = null;
 				} else {
 					hero.moveOnMap(4096, 0);
 				}
-				physics.follow(hero);
+				light.follow(hero);
 			} else {
-				GameCanvas.hero.activated = false;
+				GameCanvas.hero.walking = false;
 			}
 			// The action key is checked in priority order: pick up an item, then interact with a
-			// target, then open the save menu on a save point (direction 7). Only the first
+			// target, then open the save menu on a save point (kind 7). Only the first
 			// non-null candidate acts.
 			if (this.inputState.consumeReleased(16777216)) {
 				if (this.selectedItem != null) {
 					if (this.selectedItem.isActive(1)) {
-						// hitCount is used as the index of the object's persistent flag in
-						// gameState, so a picked-up item stays gone after reload. startTick
+						// stateIndex is used as the index of the object's persistent flag in
+						// gameState, so a picked-up item stays gone after reload. itemIndex
 						// indexes ItemCatalog for the item granted.
-						GameMidlet.gameState[this.selectedItem.hitCount] = 1;
+						GameMidlet.gameState[this.selectedItem.stateIndex] = 1;
 						this.world.removeSprite(this.selectedItem);
-						GameMidlet.items.addItem(ItemCatalog.items[this.selectedItem.startTick].kind);
-						showMessage(new StringBuffer("得到了").append(ItemCatalog.items[this.selectedItem.startTick].label).toString(), null);
+						GameMidlet.items.addItem(ItemCatalog.items[this.selectedItem.itemIndex].kind);
+						showMessage(new StringBuffer("得到了").append(ItemCatalog.items[this.selectedItem.itemIndex].label).toString(), null);
 						this.selectedItem = null;
 					}
 				} else if (this.interactTarget != null) {
 					if (this.interactTarget.isActive(1)) {
-						switch (this.interactTarget.direction) {
+						switch (this.interactTarget.kind) {
 						case 1:
 							interactWithTarget();
 							break;
 						}
 					}
-				} else if ((this.focusObject != null) && (this.focusObject.direction == 7))
+				} else if ((this.focusObject != null) && (this.focusObject.kind == 7))
 					this.inputState.setScreen(new SaveMenu(this));
 			} else if (this.inputState.consumeReleased(262144)) {
 				this.state = 5;
@@ -219,7 +219,7 @@ public final class GameCanvas implements Screen {
 					// A standing hazard shocks again only once the local cooldown has run below
 					// zero, which is 17 ticks after applyShock sets it to 16, and only while the
 					// hazard is in its active phase.
-					if ((this.focusObject.direction == 3) && (this.focusObject.isInPhase()) && (this.cooldown < 0))
+					if ((this.focusObject.kind == 3) && (this.focusObject.isInPhase()) && (this.cooldown < 0))
 						applyShock();
 				} else {
 					this.focusObject = null;
@@ -235,7 +235,7 @@ public final class GameCanvas implements Screen {
 			} else if (this.interactTarget != null) {
 				this.floatingText = MenuText.keyHelp[1];
 				this.textTimer = 1;
-			} else if ((this.focusObject != null) && (this.focusObject.direction == 7)) {
+			} else if ((this.focusObject != null) && (this.focusObject.kind == 7)) {
 				this.floatingText = MenuText.keyHelp[2];
 				this.textTimer = 1;
 			} else if (this.textTimer > 0) {
@@ -251,14 +251,14 @@ public final class GameCanvas implements Screen {
 			// 事件队列处理
 			while (!this.eventQueue.isEmpty()) {
 				ArgList event = this.eventQueue.poll();
-				// The event type is carried in count: 3 means near contact, 4 means overlap, 5
+				// The event type: 3 means near contact, 4 means overlap, 5
 				// means the hero moved between two points.
-				switch (event.count) {
+				switch (event.type) {
 				case 3: {
 					MapObject obj = (MapObject) event.args[0];
 					MapObject other = (MapObject) event.args[1];
 					if (obj == GameCanvas.hero) {
-						switch (other.direction) {
+						switch (other.kind) {
 						case 1:
 							this.interactTarget = (Mob) other;
 							break;
@@ -271,7 +271,7 @@ public final class GameCanvas implements Screen {
 					MapObject other = (MapObject) event.args[1];
 					if (obj == GameCanvas.hero) {
 						if (obj.collidesWith(other)) {
-							switch (other.direction) {
+							switch (other.kind) {
 							case 2:
 								this.selectedItem = (Mob) other;
 								break;
@@ -287,10 +287,10 @@ public final class GameCanvas implements Screen {
 							}
 							case 4: {
 								Mob mob;
-								// Trigger zones use hitCount as a story id. Zones 17 to 19 remove
+								// Trigger zones use stateIndex as a story id. Zones 17 to 19 remove
 								// themselves after use; zones 25, 26, 23 and 28 stay and fire on
 								// every overlap while their conditions hold.
-								switch ((mob = (Mob) other).hitCount) {
+								switch ((mob = (Mob) other).stateIndex) {
 								case 17:
 									if (GameMidlet.gameState[17] == 0)
 										startCutscene(2);
@@ -340,12 +340,12 @@ public final class GameCanvas implements Screen {
 								if (this.focusObject != other) {
 									this.focusObject = ((Mob) other);
 									// Stepping onto a switch advances its frame by 3, modulo 6,
-									// and toggles its ammo bit mask into GameMidlet.switchBits. The
+									// and toggles its switchBit bit mask into GameMidlet.switchBits. The
 									// expression a&~m | m&~a is a XOR. For example, frame 0b101
 									// with mask 0b011 gives 0b110.
 									this.focusObject.frame = ((this.focusObject.frame + 3) % 6);
-									GameMidlet.switchBits = (GameMidlet.switchBits & ~this.focusObject.ammo
-											| this.focusObject.ammo & ~GameMidlet.switchBits);
+									GameMidlet.switchBits = (GameMidlet.switchBits & ~this.focusObject.switchBit
+											| this.focusObject.switchBit & ~GameMidlet.switchBits);
 									// 只保留低22位
 									GameMidlet.switchBits &= 0x3FFFFF;
 									// tickCounter counts switch presses here. The tutorial also
@@ -353,18 +353,18 @@ public final class GameCanvas implements Screen {
 									// other.
 									GameConfig.tickCounter++;
 									// When the toggled bits equal the switch code, the door object
-									// (world.player) is removed once. Otherwise, after more than
+									// (world.puzzleDoor) is removed once. Otherwise, after more than
 									// 50 presses, a one-time hint is shown.
 									if ((GameMidlet.switchBits == GameMidlet.switchCode)
 											&& (GameMidlet.gameState[21] == 0)) {
 										GameMidlet.gameState[21] = 1;
-										// Dropping the player reference after removal keeps later
+										// Dropping the door reference after removal keeps later
 										// code from removing or using the door again.
-										this.world.removeSprite(this.world.player);
+										this.world.removeSprite(this.world.puzzleDoor);
 										this.dialogLines = new String[1][1];
 										this.dialogLines[0][0] = "听到了开门的声音。";
 										showDialog(this.dialogLines);
-										this.world.player = null;
+										this.world.puzzleDoor = null;
 										this.images[0] = null;
 									} else if ((GameConfig.tickCounter > 50)
 											&& (GameMidlet.gameState[20] == 0)) {
@@ -464,13 +464,13 @@ public final class GameCanvas implements Screen {
 					// applies.
 					if (GameCanvas.hero.y < 90112) {
 						frameCounter++;
-						GameCanvas.hero.flagBits = 2097152;
+						GameCanvas.hero.facing = 2097152;
 						GameCanvas.hero.moveOnMap(0, 3000);
-						GameCanvas.hero.activated = true;
-						physics.follow(hero);
+						GameCanvas.hero.walking = true;
+						light.follow(hero);
 						this.sceneRenderer.setPosition(GameCanvas.hero.x, GameCanvas.hero.y);
 					} else {
-						GameCanvas.hero.activated = false;
+						GameCanvas.hero.walking = false;
 						this.state = 1;
 						this.dialogLines = null;
 					}
@@ -498,13 +498,13 @@ public final class GameCanvas implements Screen {
 				case 2:
 					if (GameCanvas.hero.y > 153600) {
 						frameCounter++;
-						GameCanvas.hero.flagBits = 1048576;
+						GameCanvas.hero.facing = 1048576;
 						GameCanvas.hero.moveOnMap(0, -3000);
-						GameCanvas.hero.activated = true;
-						physics.follow(hero);
+						GameCanvas.hero.walking = true;
+						light.follow(hero);
 						this.sceneRenderer.setPosition(GameCanvas.hero.x, GameCanvas.hero.y);
 					} else {
-						GameCanvas.hero.activated = false;
+						GameCanvas.hero.walking = false;
 						this.state = 1;
 						this.dialogLines = null;
 					}
@@ -532,13 +532,13 @@ public final class GameCanvas implements Screen {
 				case 2:
 					if (GameCanvas.hero.x > 460800) {
 						frameCounter++;
-						GameCanvas.hero.flagBits = 4194304;
+						GameCanvas.hero.facing = 4194304;
 						GameCanvas.hero.moveOnMap(-3000, 0);
-						GameCanvas.hero.activated = true;
-						physics.follow(hero);
+						GameCanvas.hero.walking = true;
+						light.follow(hero);
 						this.sceneRenderer.setPosition(GameCanvas.hero.x, GameCanvas.hero.y);
 					} else {
-						GameCanvas.hero.activated = false;
+						GameCanvas.hero.walking = false;
 						this.state = 1;
 						this.dialogLines = null;
 					}
@@ -554,13 +554,13 @@ public final class GameCanvas implements Screen {
 			if ((this.lineIndex >= this.dialogLines.length) && (this.textBox.isAllShown())) {
 				if (this.awaitingChoice) {
 					if (this.inputState.consumeReleased(16908288)) {
-						// Accepting uses the target's required item (missCount), sets its
+						// Accepting uses the target's required item (requiredItem), sets its
 						// persistent flag and removes it. A type-5 move event is queued so the
 						// room-change check runs from the hero's label to the target's label.
-						GameMidlet.gameState[this.interactTarget.hitCount] = 1;
+						GameMidlet.gameState[this.interactTarget.stateIndex] = 1;
 						this.world.removeSprite(this.interactTarget);
 						showMessage(new StringBuffer("使用了")
-								.append(ItemCatalog.items[this.interactTarget.missCount].label).toString(),
+								.append(ItemCatalog.items[this.interactTarget.requiredItem].label).toString(),
 								new ArgList(5,
 										new Object[] { hero, this.world.cellOf(GameCanvas.hero),
 												this.world.cellOf(this.interactTarget) }));
@@ -625,9 +625,9 @@ public final class GameCanvas implements Screen {
 			this.world.removeSprite(GameCanvas.hero);
 			GameCanvas.hero.x = 225280;
 			GameCanvas.hero.y = 147456;
-			GameCanvas.hero.flagBits = 4194304;
+			GameCanvas.hero.facing = 4194304;
 			this.world.addSprite(GameCanvas.hero);
-			physics.follow(hero);
+			light.follow(hero);
 			this.extraSprite = new Mob((byte) 1);
 			this.extraSprite.bounds = SpriteCache.getSprite(21);
 			this.extraSprite.x = 188416;
@@ -686,8 +686,8 @@ public final class GameCanvas implements Screen {
 			if (++this.stepTimer > 10) {
 				this.stepTimer = 0;
 				this.world.removeSprite(this.extraSprite);
-				GameCanvas.hero.flagBits = 8388608;
-				physics.follow(hero);
+				GameCanvas.hero.facing = 8388608;
+				light.follow(hero);
 				GameConfig.debugMode = false;
 				GameMidlet.gameState[24] = 1;
 				this.cutsceneStep = 7;
@@ -781,9 +781,9 @@ public final class GameCanvas implements Screen {
 			this.world.removeSprite(GameCanvas.hero);
 			GameCanvas.hero.x = 475136;
 			GameCanvas.hero.y = 172032;
-			GameCanvas.hero.flagBits = 4194304;
+			GameCanvas.hero.facing = 4194304;
 			this.world.addSprite(GameCanvas.hero);
-			physics.follow(hero);
+			light.follow(hero);
 			this.extraSprite = new Mob((byte) 1);
 			this.extraSprite.bounds = SpriteCache.getSprite(21);
 			this.extraSprite.x = 319488;
@@ -808,12 +808,12 @@ public final class GameCanvas implements Screen {
 			if (GameCanvas.hero.x > 353280) {
 				frameCounter++;
 				GameCanvas.hero.moveOnMap(-3000, 0);
-				GameCanvas.hero.activated = true;
-				physics.follow(hero);
+				GameCanvas.hero.walking = true;
+				light.follow(hero);
 				this.sceneRenderer.setPosition(GameCanvas.hero.x, GameCanvas.hero.y);
 			} else {
 				this.storyReader = TokenReader.open("/story7.txt");
-				GameCanvas.hero.activated = false;
+				GameCanvas.hero.walking = false;
 				this.cutsceneStep = 4;
 			}
 			break;
@@ -851,8 +851,8 @@ public final class GameCanvas implements Screen {
 				this.storyReader = null;
 				this.stepTimer = 0;
 				this.world.removeSprite(this.extraSprite);
-				GameCanvas.hero.flagBits = 8388608;
-				physics.follow(hero);
+				GameCanvas.hero.facing = 8388608;
+				light.follow(hero);
 				GameConfig.debugMode = false;
 				GameMidlet.gameState[17] = 1;
 				// Item 5 is granted and gameState[17] is set so zone 17 never starts this cutscene
@@ -877,9 +877,9 @@ public final class GameCanvas implements Screen {
 			this.world.removeSprite(GameCanvas.hero);
 			GameCanvas.hero.x = 253952;
 			GameCanvas.hero.y = 90112;
-			GameCanvas.hero.flagBits = 4194304;
+			GameCanvas.hero.facing = 4194304;
 			this.world.addSprite(GameCanvas.hero);
-			physics.follow(hero);
+			light.follow(hero);
 			this.extraSprite = new Mob((byte) 1);
 			this.extraSprite.bounds = SpriteCache.getSprite(21);
 			this.extraSprite.x = 204800;
@@ -908,7 +908,7 @@ public final class GameCanvas implements Screen {
 					this.storyReader = TokenReader.open("/story13.txt");
 			} else
 				this.storyReader = TokenReader.open("/story14.txt");
-			GameCanvas.hero.activated = false;
+			GameCanvas.hero.walking = false;
 			this.cutsceneStep = 4;
 			break;
 		case 4:
@@ -947,8 +947,8 @@ public final class GameCanvas implements Screen {
 						break;
 					case 6:
 						GameMidlet.gameState[26] = 1;
-						this.world.removeSprite(this.world.player);
-						this.world.player = null;
+						this.world.removeSprite(this.world.puzzleDoor);
+						this.world.puzzleDoor = null;
 						break;
 					case 8:
 						this.cutsceneStep = 8;
@@ -972,9 +972,9 @@ public final class GameCanvas implements Screen {
 				this.world.removeSprite(GameCanvas.hero);
 				GameCanvas.hero.x = 229376;
 				GameCanvas.hero.y = 90112;
-				GameCanvas.hero.flagBits = 1048576;
+				GameCanvas.hero.facing = 1048576;
 				this.world.addSprite(GameCanvas.hero);
-				physics.follow(hero);
+				light.follow(hero);
 				GameConfig.debugMode = false;
 				GameMidlet.gameState[27] = 1;
 				this.images = new Image[4];
@@ -1023,13 +1023,13 @@ public final class GameCanvas implements Screen {
 		this.inputState.clearKeys();
 		while (!this.textBox.isEmpty())
 			this.textBox.advance();
-		// A yes/no question is added only when the required item (missCount) is held. Otherwise
+		// A yes/no question is added only when the required item (requiredItem) is held. Otherwise
 		// only the label is shown.
-		if (GameMidlet.items.contains(this.interactTarget.missCount)) {
+		if (GameMidlet.items.contains(this.interactTarget.requiredItem)) {
 			this.dialogLines = new String[2][1];
 			this.dialogLines[0][0] = this.interactTarget.label;
 			this.dialogLines[1][0] = new StringBuffer("要使用")
-					.append(ItemCatalog.items[this.interactTarget.missCount].label).append("吗？").toString();
+					.append(ItemCatalog.items[this.interactTarget.requiredItem].label).append("吗？").toString();
 			this.awaitingChoice = true;
 		} else {
 			this.dialogLines = new String[1][1];
@@ -1087,11 +1087,11 @@ public final class GameCanvas implements Screen {
 	private void loadRoom(int roomIndex, int x, int y, int direction) {
 		GameCanvas.hero.x = (x << 10);
 		GameCanvas.hero.y = (y << 10);
-		GameCanvas.hero.flagBits = direction;
+		GameCanvas.hero.facing = direction;
 		this.world = new LevelLoader(roomIndex);
 		this.world.addSprite(GameCanvas.hero);
-		this.world.addToDrawList(physics);
-		physics.follow(hero);
+		this.world.addToDrawList(light);
+		light.follow(hero);
 		this.sceneRenderer = new Camera(this.world);
 		this.sceneRenderer.setViewSize(176, 208);
 		this.sceneRenderer.setPosition(GameCanvas.hero.x, GameCanvas.hero.y);

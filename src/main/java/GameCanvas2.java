@@ -317,7 +317,7 @@ public final class GameCanvas2 extends Canvas implements Runnable{
 		// once there is one, is paused as well.
 		clearKeys();
 		if (GameCanvas.hero != null) {
-			GameCanvas.hero.activated = false;
+			GameCanvas.hero.walking = false;
 		}
 		
 		if (screen != null) {

@@ -1,5 +1,5 @@
 public final class LevelLoader extends TileMap {
-	public Mob player;
+	public Mob puzzleDoor;
 
 	public final int levelIndex;
 
@@ -54,7 +54,7 @@ public final class LevelLoader extends TileMap {
 					mob.period = 1;
 					// Each mob of this kind gets its own single bit, in scan order: 1, 2, 4 and so
 					// on; more than 31 of them would overflow the int.
-					mob.ammo = 1 << bit++;
+					mob.switchBit = 1 << bit++;
 					break;
 				case 49:
 					mob = new Mob((byte) 7);

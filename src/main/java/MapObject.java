@@ -4,7 +4,7 @@ public abstract class MapObject
 {
   public int x, y;
   public Sprite bounds;
-  public byte layer, direction;
+  public byte layer, kind;
   protected TileMap map;
   public byte type;
   /**

@@ -43,7 +43,7 @@ final class MapObjectData
     setTextRecord(7, 16, 1, 0, 256, 48, 7, 1,
     "上面有一个绿色的锁孔。"
     );
-    // An extras value of -1 marks this door as the level's player, the door GameCanvas removes.
+    // An extras value of -1 marks this door as the level's puzzle door, the door GameCanvas removes.
     setTextRecord(22, 12, 1, 4, 224, 48, 26, -1,
       "快去找这扇门的钥匙吧！"
     );
@@ -85,11 +85,11 @@ final class MapObjectData
             // for example 160 becomes 163840.
             door.x = xs[i] << 10;
             door.y = ys[i] << 10;
-            door.hitCount = subIds[i];
-            door.missCount = extras[i];
+            door.stateIndex = subIds[i];
+            door.requiredItem = extras[i];
             if (extras[i] == -1)
             {
-              level.player = door;
+              level.puzzleDoor = door;
             }
             door.label = texts[i];
             level.addSprite(door);
@@ -101,23 +101,23 @@ final class MapObjectData
             mob.x = xs[i] << 10;
             mob.y = ys[i] << 10;
 
-            mob.hitCount = subIds[i];
-            mob.startTick = extras[i];
+            mob.stateIndex = subIds[i];
+            mob.itemIndex = extras[i];
             level.addSprite(mob);
             break;
 
           case 3: // 按地图格子尺寸生成空白区域
-            Mob item_off_map = new Mob((byte)4);
+            Mob area = new Mob((byte)4);
             // For an area, spriteIds and extras act as a width and a height in tiles; half-sizes
             // are kept, for example 4 tiles of 16 give a half-width of 32.
             short hWidth = (short)(level.tileWidth * spriteIds[i] >> 1);
             short hHeight = (short)(level.tileHeight * extras[i] >> 1);
-            item_off_map.bounds = new BlankWidget((short)0, (short)0, hWidth, hHeight);
+            area.bounds = new BlankWidget((short)0, (short)0, hWidth, hHeight);
             // The object's position is the area's centre: its corner plus the half-size.
-            item_off_map.x = (xs[i] + hWidth) << 10;
-            item_off_map.y = (ys[i] + hHeight) << 10;
-            item_off_map.hitCount = subIds[i];
-            level.addSprite(item_off_map);
+            area.x = (xs[i] + hWidth) << 10;
+            area.y = (ys[i] + hHeight) << 10;
+            area.stateIndex = subIds[i];
+            level.addSprite(area);
             break;
         }
       }

@@ -10,11 +10,11 @@ public final class Mob extends MapObject {
 
 	public int activeWindow;
 
-	public int ammo;
+	public int switchBit;
 
-	public int missCount, hitCount;
+	public int requiredItem, stateIndex;
 
-	public int startTick;
+	public int itemIndex;
 
 	public int frame;
 
@@ -30,12 +30,12 @@ public final class Mob extends MapObject {
 	}
 
 	/**
-	 * The direction code sets type and layer; codes not listed, such as 5, keep the inherited
+	 * The kind code sets type and layer; codes not listed, such as 5, keep the inherited
 	 * defaults.
 	 */
-	public Mob(byte direction) {
-		this.direction = direction;
-		switch (direction) {
+	public Mob(byte kind) {
+		this.kind = kind;
+		switch (kind) {
 		case 3:
 		case 6:
 			type = 4;
@@ -69,7 +69,7 @@ public final class Mob extends MapObject {
 	public final void paint(Graphics g, int cameraX, int cameraY) {
 		int drawX = (x >> 10) + cameraX;
 		int drawY = (y >> 10) + cameraY;
-		switch (direction) {
+		switch (kind) {
 		case 3:
 			try {
 				if (isInPhase()) {

@@ -2,9 +2,9 @@ import javax.microedition.lcdui.Graphics;
 
 public final class Pickup extends MapObject {
 
-	public boolean activated = false;
+	public boolean walking = false;
 
-	public int flagBits;
+	public int facing;
 
 	// Animation frames per draw type; types 4-7 are the inactive variants
 	private static final byte[][] frameTable = { new byte[] { 1, 4, 0, 3, 2, 0 }, new byte[] { 6, 9, 5, 8, 7, 5 },
@@ -20,11 +20,11 @@ public final class Pickup extends MapObject {
 	}
 
 	/**
-	 * Any move marks the pickup as activated, which switches it from the inactive frame set.
+	 * Any move marks the hero as walking, which switches it from the standing frame set.
 	 */
 	public final void moveOnMap(int i, int i1) {
 		super.moveOnMap(i, i1);
-		activated = true;
+		walking = true;
 	}
 
 	public final void paint(Graphics g, int screenX, int screenY) {
@@ -32,7 +32,7 @@ public final class Pickup extends MapObject {
 		int drawY = (y >> 10) + screenY;
 		int drawType = 0;
 		// Flags not listed fall back to draw type 0.
-		switch (flagBits) {
+		switch (facing) {
 		case 1048576:
 			drawType = 3;
 			break;
@@ -46,7 +46,7 @@ public final class Pickup extends MapObject {
 			drawType = 2;
 			break;
 		}
-		if (!activated) {
+		if (!walking) {
 			drawType += 4;
 		}
 		// Each frame is held for four counter ticks and wraps by the row length: a single-entry

@@ -22,13 +22,13 @@ public final class Player2 extends MapObject{
 	/**
 	 * 随目标对象移动
 	 */
-	public final void follow(Pickup light) {
-		int dstX = light.x >> 10;
+	public final void follow(Pickup target) {
+		int dstX = target.x >> 10;
 		// Positions are fixed point with 10 fraction bits; the extra 10 pixels lift the light
 		// above the target's origin.
-		int dstY = (light.y >>10) - 6 -4;
+		int dstY = (target.y >>10) - 6 -4;
 		// 根据目标方向调整位置
-		switch(light.flagBits){
+		switch(target.facing){
 		// Each case shifts the light 29 pixels (margin 41 minus 12) ahead in the facing direction;
 		// any other flag value leaves it centred.
 		case 1048576:	dstY -=  margin - 12; break;

@@ -196,7 +196,7 @@ public final class SaveMenu implements Screen {
     GameMidlet.room = game.world.levelIndex + 1;
     GameMidlet.heroX = GameCanvas.hero.x >> 10;
     GameMidlet.heroY = GameCanvas.hero.y >> 10;
-    GameMidlet.heroFacing = GameCanvas.hero.flagBits;
+    GameMidlet.heroFacing = GameCanvas.hero.facing;
     GameMidlet.saveGame(cursor);
   }
 

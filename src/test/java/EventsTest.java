@@ -63,7 +63,7 @@ public class EventsTest {
 		int steady = GameHost.energy();
 		GameHost.hold(GameHost.RIGHT, "the timed trap", () -> GameHost.heroX() >= 276);
 		Object trap = GameHost.of(game, "focusObject");
-		assertEquals("standing on the trap", 3, GameHost.num(trap, "direction"));
+		assertEquals("standing on the trap", 3, GameHost.num(trap, "kind"));
 		assertTrue("no shock out of phase", steady - GameHost.energy() < 100);
 		GameHost.waitFor("a shock in phase", () -> GameHost.energy() <= steady - 5000);
 		assertTrue((Boolean) GameHost.call(trap, "isInPhase"));
@@ -130,7 +130,7 @@ public class EventsTest {
 		Class<?> midlet = GameHost.type("GameMidlet");
 		List<Object> switches = new ArrayList<Object>();
 		for (Object o : GameHost.objects(GameHost.world())) {
-			if (o.getClass().getName().equals("Mob") && GameHost.num(o, "direction") == 6) {
+			if (o.getClass().getName().equals("Mob") && GameHost.num(o, "kind") == 6) {
 				switches.add(o);
 			}
 		}
@@ -140,7 +140,7 @@ public class EventsTest {
 		// Hints: after more than 50 presses, once, and by whether the scroll is held.
 		Object first = null;
 		for (Object s : switches) {
-			if (GameHost.num(s, "y") >> 10 == 104 && GameHost.num(s, "ammo") != seed) {
+			if (GameHost.num(s, "y") >> 10 == 104 && GameHost.num(s, "switchBit") != seed) {
 				first = s;
 			}
 		}
@@ -157,7 +157,7 @@ public class EventsTest {
 		GameHost.waitFor("the hint", () -> GameHost.state() == 4);
 		assertEquals("这机关是不是和刚才捡到的卷轴有所关联？", dialog()[0][0]);
 		playThrough();
-		assertEquals(GameHost.num(first, "ammo"), GameHost.get("GameMidlet", "switchBits"));
+		assertEquals(GameHost.num(first, "switchBit"), GameHost.get("GameMidlet", "switchBits"));
 
 		for (int row = 0; row < 5; row++) {
 			int corridor = 88 + 32 * row;
@@ -165,7 +165,7 @@ public class EventsTest {
 				for (Object s : switches) {
 					int bits = (Integer) GameHost.get("GameMidlet", "switchBits") ^ seed;
 					if (GameHost.num(s, "y") >> 10 == corridor + 16 && GameHost.num(s, "x") >> 10 == x
-							&& (GameHost.num(s, "ammo") & bits) != 0) {
+							&& (GameHost.num(s, "switchBit") & bits) != 0) {
 						step(s, corridor);
 					}
 				}
@@ -183,7 +183,7 @@ public class EventsTest {
 		assertEquals(seed, GameHost.get("GameMidlet", "switchBits"));
 		assertEquals(1, GameHost.gameState()[21]);
 		assertNull("the door is gone", GameHost.mob(1, 21));
-		assertNull(GameHost.of(GameHost.world(), "player"));
+		assertNull(GameHost.of(GameHost.world(), "puzzleDoor"));
 		playThrough();
 	}
 

@@ -141,7 +141,7 @@ final class GameHost {
 	}
 
 	static int facing() {
-		return num(hero(), "flagBits");
+		return num(hero(), "facing");
 	}
 
 	static Object world() {
@@ -161,10 +161,10 @@ final class GameHost {
 		return all;
 	}
 
-	/** The room's mob with this direction code (2 item, 1 door, 3 hazard, 4 zone, 6 switch, 7 save point) and hitCount. */
-	static Object mob(int direction, int hitCount) {
+	/** The room's mob with this kind code (2 item, 1 door, 3 hazard, 4 zone, 6 switch, 7 save point) and stateIndex. */
+	static Object mob(int kind, int stateIndex) {
 		for (Object o : objects(world())) {
-			if (o.getClass().getName().equals("Mob") && num(o, "direction") == direction && num(o, "hitCount") == hitCount) {
+			if (o.getClass().getName().equals("Mob") && num(o, "kind") == kind && num(o, "stateIndex") == stateIndex) {
 				return o;
 			}
 		}

@@ -63,10 +63,10 @@ public class NewGameTest {
 	@Test
 	public void b_walkingTurnsMovesAndStopsAtWallsAndTheDoor() {
 		Object game = GameHost.screen();
-		assertEquals(GameHost.FACE_RIGHT, GameHost.num(GameHost.hero(), "flagBits"));
+		assertEquals(GameHost.FACE_RIGHT, GameHost.num(GameHost.hero(), "facing"));
 		GameHost.press('4');
 		try {
-			GameHost.waitFor("the hero to turn left", () -> GameHost.num(GameHost.hero(), "flagBits") == GameHost.FACE_LEFT);
+			GameHost.waitFor("the hero to turn left", () -> GameHost.num(GameHost.hero(), "facing") == GameHost.FACE_LEFT);
 			assertEquals("turning does not move", 220, GameHost.heroX());
 			GameHost.waitFor("a step", () -> GameHost.heroX() < 220);
 			assertEquals("4 pixels a frame", 0, (220 - GameHost.heroX()) % 4);
@@ -74,7 +74,7 @@ public class NewGameTest {
 		} finally {
 			GameHost.release('4');
 		}
-		GameHost.hold(GameHost.UP, "the wall", () -> GameHost.num(GameHost.hero(), "flagBits") == GameHost.FACE_UP && GameHost.heroY() == 54);
+		GameHost.hold(GameHost.UP, "the wall", () -> GameHost.num(GameHost.hero(), "facing") == GameHost.FACE_UP && GameHost.heroY() == 54);
 		GameHost.hold(GameHost.UP, "the wall to hold", () -> GameHost.num(game, "frameCounter") > 0);
 		assertEquals(54, GameHost.heroY());
 		assertEquals(214, GameHost.heroX());
@@ -97,7 +97,7 @@ public class NewGameTest {
 		GameHost.hold(GameHost.RIGHT, "room 16", () -> GameHost.num(GameHost.world(), "levelIndex") == 15);
 		assertEquals(40, GameHost.heroX());
 		assertEquals(312, GameHost.heroY());
-		assertEquals(GameHost.FACE_UP, GameHost.num(GameHost.hero(), "flagBits"));
+		assertEquals(GameHost.FACE_UP, GameHost.num(GameHost.hero(), "facing"));
 		GameHost.waitFor("room 16 unlocked on the map", () -> ((boolean[]) GameHost.get("GameMidlet", "unlocked"))[15]);
 	}
 
