@@ -72,11 +72,11 @@ public final class GameCanvas implements Screen {
 			GameCanvas.light = new Player2();
 		}
 		this.animFrame = 0;
-		GameConfig.cheatsEnabled = false;
+		GameConfig.shaking = false;
 		this.inputState = GameMidlet.canvas;
 		this.bgm = MidiPlayer.load("/sound/bgm.mid");
 		// 信息提示文本框
-		this.textBox = new TextBox(166, GameConfig.progressHeight, GameConfig.smallFont);
+		this.textBox = new TextBox(166, GameConfig.panelHeight, GameConfig.smallFont);
 		this.textMaxY = (byte) (4 + FontMetrics.fontHeight);
 		this.message = null;
 		// 尝试进入指定坐标
@@ -88,7 +88,7 @@ public final class GameCanvas implements Screen {
 	 */
 	public final void update() {
 		GameConfig.scrollTicks++;
-		if (GameConfig.cheatsEnabled) {
+		if (GameConfig.shaking) {
 			animFrame = (animFrame + 1) % 4;
 		} else {
 			this.animFrame = 0;
@@ -104,8 +104,8 @@ public final class GameCanvas implements Screen {
 			frameCounter++;
 			Mob.tick++;
 			this.cooldown--;
-			if (GameConfig.cooldown > 0) {
-				GameConfig.cooldown--;
+			if (GameConfig.flashTicks > 0) {
+				GameConfig.flashTicks--;
 			}
 			// battery and energy both drain by one per play tick. Dialogs, messages, cutscenes and
 			// pause do not tick, so time spent in them is free.
@@ -608,12 +608,12 @@ public final class GameCanvas implements Screen {
 	private void playIntroScene() {
 		switch (this.cutsceneStep) {
 		case 0:
-			GameConfig.debugMode = true;
+			GameConfig.blackout = true;
 			this.stepTimer = 0;
 			this.cutsceneStep = 1;
 			break;
 		case 1:
-			// Black-screen pauses use stepTimer over 10 ticks while debugMode blanks the view.
+			// Black-screen pauses use stepTimer over 10 ticks while blackout blanks the view.
 			if (++this.stepTimer > 10) {
 				this.stepTimer = 0;
 				this.cutsceneStep = 2;
@@ -641,8 +641,8 @@ public final class GameCanvas implements Screen {
 			this.images[3] = SpriteSheet.readEncodedImage("/img/16.png");
 			this.storyReader = TokenReader.open("/story3.txt");
 			this.stepTimer = 0;
-			GameConfig.showFps = true;
-			GameConfig.debugMode = false;
+			GameConfig.hideScene = true;
+			GameConfig.blackout = false;
 			this.cutsceneStep = 3;
 			break;
 		case 3:
@@ -668,11 +668,11 @@ public final class GameCanvas implements Screen {
 						return;
 					}
 					if (this.storyIndex == 6) {
-						GameConfig.showFps = false;
+						GameConfig.hideScene = false;
 						return;
 					}
 					this.cutsceneStep = 6;
-					GameConfig.debugMode = true;
+					GameConfig.blackout = true;
 					this.stepTimer = 0;
 				} catch (NumberFormatException ex) {
 					System.out.println("AUTO PLAY :FILE EXCEPTION");
@@ -688,7 +688,7 @@ public final class GameCanvas implements Screen {
 				this.world.removeSprite(this.extraSprite);
 				GameCanvas.hero.facing = 8388608;
 				light.follow(hero);
-				GameConfig.debugMode = false;
+				GameConfig.blackout = false;
 				GameMidlet.gameState[24] = 1;
 				this.cutsceneStep = 7;
 			}
@@ -774,7 +774,7 @@ public final class GameCanvas implements Screen {
 	private void playSecondScene() {
 		switch (this.cutsceneStep) {
 		case 0:
-			GameConfig.debugMode = true;
+			GameConfig.blackout = true;
 			this.cutsceneStep = 1;
 			break;
 		case 1:
@@ -799,7 +799,7 @@ public final class GameCanvas implements Screen {
 			if (++this.stepTimer > 10) {
 				this.cutsceneStep = 3;
 				this.stepTimer = 0;
-				GameConfig.debugMode = false;
+				GameConfig.blackout = false;
 			}
 			break;
 		case 3:
@@ -834,7 +834,7 @@ public final class GameCanvas implements Screen {
 						this.textBox.setText(this.dialogLines[0]);
 					} else {
 						this.cutsceneStep = 5;
-						GameConfig.debugMode = true;
+						GameConfig.blackout = true;
 						this.stepTimer = 0;
 					}
 				} catch (NumberFormatException ex) {
@@ -853,7 +853,7 @@ public final class GameCanvas implements Screen {
 				this.world.removeSprite(this.extraSprite);
 				GameCanvas.hero.facing = 8388608;
 				light.follow(hero);
-				GameConfig.debugMode = false;
+				GameConfig.blackout = false;
 				GameMidlet.gameState[17] = 1;
 				// Item 5 is granted and gameState[17] is set so zone 17 never starts this cutscene
 				// again.
@@ -870,7 +870,7 @@ public final class GameCanvas implements Screen {
 	private void playThirdScene() {
 		switch (this.cutsceneStep) {
 		case 0:
-			GameConfig.debugMode = true;
+			GameConfig.blackout = true;
 			this.cutsceneStep = 1;
 			break;
 		case 1:
@@ -890,7 +890,7 @@ public final class GameCanvas implements Screen {
 			this.images[0] = SpriteSheet.readEncodedImage("/img/13.png");
 			this.images[1] = SpriteSheet.readEncodedImage("/img/15.png");
 			this.cutsceneStep = 2;
-			GameConfig.debugMode = false;
+			GameConfig.blackout = false;
 			break;
 		case 2:
 			if (++this.stepTimer > 15) {
@@ -920,7 +920,7 @@ public final class GameCanvas implements Screen {
 					int count;
 					String[] lines;
 					this.storyIndex = Integer.parseInt(this.storyReader.nextToken());
-					// Script tokens 0 to 4 are pages, 7 enables cheatsEnabled, 5 exits within the
+					// Script tokens 0 to 4 are pages, 7 enables shaking, 5 exits within the
 					// room, 6 removes the door and sets flag 26, and 8 reloads room entry 24.
 					switch (this.storyIndex) {
 					case 0:
@@ -938,11 +938,11 @@ public final class GameCanvas implements Screen {
 						this.textBox.setText(this.dialogLines[0]);
 						break;
 					case 7:
-						GameConfig.cheatsEnabled = true;
+						GameConfig.shaking = true;
 						break;
 					case 5:
 						this.cutsceneStep = 5;
-						GameConfig.debugMode = true;
+						GameConfig.blackout = true;
 						this.stepTimer = 0;
 						break;
 					case 6:
@@ -952,7 +952,7 @@ public final class GameCanvas implements Screen {
 						break;
 					case 8:
 						this.cutsceneStep = 8;
-						GameConfig.debugMode = true;
+						GameConfig.blackout = true;
 						this.stepTimer = 0;
 					}
 				} catch (NumberFormatException ex) {
@@ -975,7 +975,7 @@ public final class GameCanvas implements Screen {
 				GameCanvas.hero.facing = 1048576;
 				this.world.addSprite(GameCanvas.hero);
 				light.follow(hero);
-				GameConfig.debugMode = false;
+				GameConfig.blackout = false;
 				GameMidlet.gameState[27] = 1;
 				this.images = new Image[4];
 				this.state = 1;
@@ -986,7 +986,7 @@ public final class GameCanvas implements Screen {
 				this.storyReader.close();
 				this.storyReader = null;
 				this.stepTimer = 0;
-				GameConfig.debugMode = false;
+				GameConfig.blackout = false;
 				GameMidlet.gameState[27] = 1;
 				this.images = new Image[4];
 				// The entry x is moved 20 pixels left of the table value.
@@ -1057,8 +1057,8 @@ public final class GameCanvas implements Screen {
 	 @param index 过场动画类型
 	 */
 	private void startCutscene(int index) {
-		GameConfig.showFps = false;
-		GameConfig.debugMode = false;
+		GameConfig.hideScene = false;
+		GameConfig.blackout = false;
 		this.awaitingChoice = false;
 		this.cutsceneType = (byte) index;
 		this.cutsceneStep = 0;
@@ -1076,7 +1076,7 @@ public final class GameCanvas implements Screen {
 		// A shock costs 5000 energy, which is 5 health, and sets the red flash counter and the
 		// re-shock cooldown.
 		GameMidlet.energy -= 5000;
-		GameConfig.cooldown = 4;
+		GameConfig.flashTicks = 4;
 		this.cooldown = 16;
 	}
 
@@ -1115,15 +1115,15 @@ public final class GameCanvas implements Screen {
 		}
 		// The intro plays only in room 1 before flag 24 is set, and only when a new game is
 		// allowed.
-		if ((roomIndex == 1) && (GameMidlet.gameState[24] == 0) && (GameConfig.newGameAllowed)) {
+		if ((roomIndex == 1) && (GameMidlet.gameState[24] == 0) && (GameConfig.playOpening)) {
 			startCutscene(1);
-			GameConfig.debugMode = true;
+			GameConfig.blackout = true;
 		} else if (roomIndex == 12) {
 			if (GameMidlet.gameState[26] == 0) {
 				startCutscene(3);
-				GameConfig.debugMode = true;
+				GameConfig.blackout = true;
 			} else {
-				GameConfig.cheatsEnabled = true;
+				GameConfig.shaking = true;
 				this.state = 1;
 			}
 		} else {
@@ -1142,8 +1142,8 @@ public final class GameCanvas implements Screen {
 			graphics.fillRect(0, 0, 240, 320);
 			break;
 		case 1:
-			this.sceneRenderer.paint(graphics, GameConfig.rowFlags[this.animFrame],
-					GameConfig.colFlags[this.animFrame], Graphics.TOP | Graphics.LEFT);
+			this.sceneRenderer.paint(graphics, GameConfig.shakeX[this.animFrame],
+					GameConfig.shakeY[this.animFrame], Graphics.TOP | Graphics.LEFT);
 			graphics.setClip(0, 0, 240, 320);
 			if (this.timerActive) {
 				if (this.minutesLeft >= 0)
@@ -1158,9 +1158,9 @@ public final class GameCanvas implements Screen {
 				drawStatusBar(graphics);
 			}
 			graphics.drawImage(this.overlay, 176, 208, Graphics.BOTTOM | Graphics.RIGHT);
-			// The screen flashes red on odd cooldown values while GameConfig.cooldown counts down
+			// The screen flashes red on odd values while GameConfig.flashTicks counts down
 			// from 4 after a shock.
-			if (GameConfig.cooldown % 2 == 1) {
+			if (GameConfig.flashTicks % 2 == 1) {
 				graphics.setColor(0xFF0000);
 				graphics.fillRect(0, 0, 176, 208);
 			}
@@ -1171,33 +1171,33 @@ public final class GameCanvas implements Screen {
 			}
 			break;
 		case 2:
-			this.sceneRenderer.paint(graphics, GameConfig.rowFlags[this.animFrame],
-					GameConfig.colFlags[this.animFrame], Graphics.TOP | Graphics.LEFT);
+			this.sceneRenderer.paint(graphics, GameConfig.shakeX[this.animFrame],
+					GameConfig.shakeY[this.animFrame], Graphics.TOP | Graphics.LEFT);
 			drawStatusBar(graphics);
 			graphics.drawImage(this.overlay, 176, 208, Graphics.BOTTOM | Graphics.RIGHT);
-			graphics.setClip(GameConfig.progressX, GameConfig.progressBarY, GameConfig.progressWidth,
-					GameConfig.progressBarHeight);
+			graphics.setClip(GameConfig.messageX, GameConfig.messageY, GameConfig.messageWidth,
+					GameConfig.messageHeight);
 			graphics.setColor(0xFFFFFF);
-			graphics.fillRect(GameConfig.progressX, GameConfig.progressBarY, GameConfig.progressWidth,
-					GameConfig.progressBarHeight);
+			graphics.fillRect(GameConfig.messageX, GameConfig.messageY, GameConfig.messageWidth,
+					GameConfig.messageHeight);
 			graphics.setColor(0);
 			graphics.setFont(GameConfig.smallFont);
-			graphics.drawString(this.message, 88, GameConfig.progressBarY + 3, Graphics.TOP | Graphics.HCENTER);
-			graphics.drawRect(GameConfig.progressX, GameConfig.progressBarY, GameConfig.progressWidth,
-					GameConfig.progressBarHeight);
+			graphics.drawString(this.message, 88, GameConfig.messageY + 3, Graphics.TOP | Graphics.HCENTER);
+			graphics.drawRect(GameConfig.messageX, GameConfig.messageY, GameConfig.messageWidth,
+					GameConfig.messageHeight);
 			break;
 		case 3:
 		case 4:
-			if (GameConfig.showFps) {
+			if (GameConfig.hideScene) {
 				graphics.setColor(0);
 				graphics.fillRect(0, 0, 176, 208);
 			} else {
-				this.sceneRenderer.paint(graphics, GameConfig.rowFlags[this.animFrame],
-						GameConfig.colFlags[this.animFrame], Graphics.TOP | Graphics.LEFT);
+				this.sceneRenderer.paint(graphics, GameConfig.shakeX[this.animFrame],
+						GameConfig.shakeY[this.animFrame], Graphics.TOP | Graphics.LEFT);
 			}
 			drawStatusBar(graphics);
 			graphics.drawImage(this.overlay, 176, 208, Graphics.BOTTOM | Graphics.RIGHT);
-			if (GameConfig.debugMode) {
+			if (GameConfig.blackout) {
 				graphics.setColor(0);
 				graphics.fillRect(0, 0, 176, 208);
 			} else if (!this.textBox.isEmpty()) {
@@ -1208,26 +1208,26 @@ public final class GameCanvas implements Screen {
 						this.images[this.storyIndex] = SpriteSheet
 								.readEncodedImage(new StringBuffer().append("/img/").append(13 + this.storyIndex)
 										.append(".png").toString());
-					graphics.drawImage(this.images[this.storyIndex], 165, GameConfig.progressY, Graphics.BOTTOM | Graphics.RIGHT);
+					graphics.drawImage(this.images[this.storyIndex], 165, GameConfig.panelY, Graphics.BOTTOM | Graphics.RIGHT);
 				}
 				if (this.state == 3) {
 					graphics.setColor(0xDCDA75);
 					switch (this.textTimer) {
 					case 1:
 						graphics.drawLine(6, 24, 70, 24);
-						graphics.drawLine(26, 24, 88, GameConfig.progressY + 4);
+						graphics.drawLine(26, 24, 88, GameConfig.panelY + 4);
 						break;
 					case 2:
 						graphics.drawLine(153, 26, 169, 26);
-						graphics.drawLine(164, 26, 88, GameConfig.progressY + 4);
+						graphics.drawLine(164, 26, 88, GameConfig.panelY + 4);
 					}
 				}
-				graphics.setClip(5, GameConfig.progressY, 166, GameConfig.progressHeight);
+				graphics.setClip(5, GameConfig.panelY, 166, GameConfig.panelHeight);
 				graphics.setColor(0xFFFFFF);
-				graphics.fillRect(5, GameConfig.progressY, 166, GameConfig.progressHeight);
+				graphics.fillRect(5, GameConfig.panelY, 166, GameConfig.panelHeight);
 				graphics.setColor(0);
-				this.textBox.draw(graphics, 9, GameConfig.progressY + 3);
-				DrawUtil.drawFrame(graphics, 5, GameConfig.progressY, 165, GameConfig.progressHeight - 1);
+				this.textBox.draw(graphics, 9, GameConfig.panelY + 3);
+				DrawUtil.drawFrame(graphics, 5, GameConfig.panelY, 165, GameConfig.panelHeight - 1);
 				graphics.setClip(0, 0, 240, 320);
 				// While more lines remain the soft keys are not drawn; the yes/no keys appear only
 				// on the final page of a choice dialog.
@@ -1246,8 +1246,8 @@ public final class GameCanvas implements Screen {
 			}
 			break;
 		case 5:
-			this.sceneRenderer.paint(graphics, GameConfig.rowFlags[this.animFrame],
-					GameConfig.colFlags[this.animFrame], Graphics.TOP | Graphics.LEFT);
+			this.sceneRenderer.paint(graphics, GameConfig.shakeX[this.animFrame],
+					GameConfig.shakeY[this.animFrame], Graphics.TOP | Graphics.LEFT);
 			drawStatusBar(graphics);
 			graphics.drawImage(this.overlay, 176, 208, Graphics.BOTTOM | Graphics.RIGHT);
 			graphics.setClip(GameConfig.hintX, GameConfig.hintY, GameConfig.hintWidth, GameConfig.hintHeight);
@@ -1276,8 +1276,8 @@ public final class GameCanvas implements Screen {
 					graphics.setColor(0xFF0000);
 					graphics.fillRect(0, 0, 176, 208);
 				} else {
-					this.sceneRenderer.paint(graphics, GameConfig.rowFlags[this.animFrame],
-							GameConfig.colFlags[this.animFrame], Graphics.TOP | Graphics.LEFT);
+					this.sceneRenderer.paint(graphics, GameConfig.shakeX[this.animFrame],
+							GameConfig.shakeY[this.animFrame], Graphics.TOP | Graphics.LEFT);
 				}
 				if (GameConfig.scrollTicks > 10) {
 					frameCounter = 6;

@@ -4,22 +4,22 @@ public final class GameConfig {
 
 	// 运行时参数
 	public static boolean soundEffects = true;
-	public static boolean showFps = false;
-	public static boolean debugMode = false;
+	public static boolean hideScene = false;
+	public static boolean blackout = false;
 	public static boolean musicOn = true;
-	public static boolean cheatsEnabled = false;
-	public static boolean newGameAllowed = true;
+	public static boolean shaking = false;
+	public static boolean playOpening = true;
 	public static boolean fastMode = false;
 	public static byte difficulty = 0;
 	public static short tickCounter = 0;
 	public static short scrollTicks = 0;
 	// Red-flash counter: set to 4 by a shock and counted down while playing
-	public static int cooldown = 0;
+	public static int flashTicks = 0;
 	// The game is played by flashlight: all but the lit square is dark
 	public static boolean lightMode = true;
 
-	public static final int[] rowFlags = { 0, 1, 0, 1 };
-	public static final int[] colFlags = { 0, 1, 1, 0 };
+	public static final int[] shakeX = { 0, 1, 0, 1 };
+	public static final int[] shakeY = { 0, 1, 1, 0 };
 
 	// 字体
 	public static final Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
@@ -42,15 +42,15 @@ public final class GameConfig {
 	 */
 	public static final short menuX = (short) (88 - FontMetrics.boxCharWidth * 3);
 	public static final short menuY = (short) (188 - menuHeight);
-	public static final short progressHeight = (short) (FontMetrics.fontHeight * 3 + 6);
+	public static final short panelHeight = (short) (FontMetrics.fontHeight * 3 + 6);
 	/**
-	 * The progress panel ends 4 px above the bottom of the 208 px screen.
+	 * The text panel ends 4 px above the bottom of the 208 px screen.
 	 */
-	public static final short progressY = (short) (208 - progressHeight - 4);
-	public static final short progressWidth = (short) (FontMetrics.boxCharWidth * 10);
-	public static final short progressBarHeight = (short) (FontMetrics.fontHeight + 4);
-	public static final short progressX = (short) (88 - progressWidth / 2);
-	public static final short progressBarY = (short) (196 - progressBarHeight);
+	public static final short panelY = (short) (208 - panelHeight - 4);
+	public static final short messageWidth = (short) (FontMetrics.boxCharWidth * 10);
+	public static final short messageHeight = (short) (FontMetrics.fontHeight + 4);
+	public static final short messageX = (short) (88 - messageWidth / 2);
+	public static final short messageY = (short) (196 - messageHeight);
 	/**
 	 * Widths are measured from sample strings, so the boxes fit that text in the small font.
 	 */
@@ -91,9 +91,9 @@ public final class GameConfig {
 	 * Horizontally centred on sample text; longer real text will not be centred.
 	 */
 	public static final int dateX = 88 - smallFont.stringWidth("2010年7月14日  罗马尼亚") / 2;
-	public static final int lineY = 104 - (FontMetrics.fontHeight << 1);
+	public static final int dateY = 104 - (FontMetrics.fontHeight << 1);
 	public static final int placeX = 88 - smallFont.stringWidth("德古拉城堡外") / 2;
-	public static final int subtitleY = 104 - FontMetrics.fontHeight / 2;
+	public static final int placeY = 104 - FontMetrics.fontHeight / 2;
 	public static final int timerX = 88 - smallFont.stringWidth("00:00:01") / 2;
 	public static final int timerY = 104 + FontMetrics.fontHeight;
 }

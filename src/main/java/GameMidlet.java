@@ -231,7 +231,7 @@ public class GameMidlet extends MIDlet {
         spareBattery = 20000;
         battery = 20000;
         
-        GameConfig.cheatsEnabled = false;
+        GameConfig.shaking = false;
         
         room = 1;
         heroX = 300;

@@ -15,8 +15,8 @@ public final class MenuScreen implements Screen {
 	 * exit-and-connect confirm, 6 quit confirm, 7 closing page.
 	 */
 	private final GameCanvas2 navigator;
-	public static boolean skipIntro = true;
-	private static boolean showHelpPrompt = true;
+	public static boolean showIntro = true;
+	private static boolean showSoundPrompt = true;
 	private static String[] menuItems = { "读取进度", "新的游戏", "选项设置", "帮助说明", "关 于", "更多游戏", "退出游戏" };
 	private static int lastMenuIndex = menuItems.length - 1;
 
@@ -36,16 +36,16 @@ public final class MenuScreen implements Screen {
 	public MenuScreen() {
 		navigator = GameMidlet.canvas;
 
-		// skipIntro is static and starts true, so normally the sound prompt (3) or loading (0)
-		// comes first. showHelpPrompt is static, so the prompt appears once per run.
-		if (!skipIntro) {
+		// showIntro is static and starts true, so normally the sound prompt (3) or loading (0)
+		// comes first. showSoundPrompt is static, so the prompt appears once per run.
+		if (!showIntro) {
 			for (int i = 0; i < 4; i++) {
 				images[i] = SpriteSheet.readEncodedImage("/img/" + (i + 50) + ".png");
 			}
 			menuCursor = 0;
 			state = 2;
 		} else {
-			if (showHelpPrompt) {
+			if (showSoundPrompt) {
 				state = 3;
 			} else {
 				state = 0;
@@ -141,7 +141,7 @@ public final class MenuScreen implements Screen {
 					music.stop();
 				}
 				// Runs on every update until setScreen or resetGame replaces this screen.
-				if (GameConfig.newGameAllowed) {
+				if (GameConfig.playOpening) {
 					navigator.setScreen(new StoryScene());
 				} else {
 					GameMidlet.resetGame();
@@ -246,14 +246,14 @@ public final class MenuScreen implements Screen {
 					// prompt is not shown again, and loading begins.
 					case -7:
 						GameConfig.musicOn = false;
-						showHelpPrompt = false;
+						showSoundPrompt = false;
 						state = 0;
 						break;
 					case -6:
 					case -5:
 					case Canvas.KEY_NUM5:
 						GameConfig.musicOn = true;
-						showHelpPrompt = false;
+						showSoundPrompt = false;
 						state = 0;
 						break;
 				}

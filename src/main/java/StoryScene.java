@@ -171,7 +171,7 @@ public final class StoryScene implements Screen {
 				case 11:
 					// This command turns on a mode that auto-advances text and shakes the scene by
 					// the per-frame offsets below.
-					GameConfig.cheatsEnabled = true;
+					GameConfig.shaking = true;
 					frameIndex = 0;
 					return;
 				// Any unknown command ends the scene through the cleanup states.
@@ -190,7 +190,7 @@ public final class StoryScene implements Screen {
 			}
 		case 3:
 
-			if (GameConfig.cheatsEnabled && typewriter.isAllShown()) {
+			if (GameConfig.shaking && typewriter.isAllShown()) {
 				// In that mode the text advances by itself once fully shown and more than 20 ticks
 				// have passed.
 				if (++GameConfig.tickCounter > 20 && !typewriter.isEmpty()) {
@@ -203,19 +203,19 @@ public final class StoryScene implements Screen {
 				state = 2;
 				return;
 			}
-			if (GameConfig.cheatsEnabled) {
+			if (GameConfig.shaking) {
 				// Cycles through four offset entries, so the offset tables must hold at least four
 				// values.
 				frameIndex = (frameIndex + 1) % 4;
 				if (currentImage != null) {
-					g.drawImage(currentImage, GameConfig.rowFlags[frameIndex], GameConfig.colFlags[frameIndex] - scrollY,
+					g.drawImage(currentImage, GameConfig.shakeX[frameIndex], GameConfig.shakeY[frameIndex] - scrollY,
 							Graphics.LEFT | Graphics.TOP);
 				}
-				sprites[1].drawFrame(g, 0, (88 + GameConfig.rowFlags[frameIndex]) - 30,
-						(208 + GameConfig.colFlags[frameIndex]) - scrollY - 30);
-				sprites[0].drawFrame(g, 0, 88 + 30 + GameConfig.rowFlags[frameIndex],
-						(208 + GameConfig.colFlags[frameIndex]) - scrollY - 30);
-				g.drawImage(overlay, GameConfig.rowFlags[frameIndex], GameConfig.colFlags[frameIndex] + 40 - (scrollY >> 1),
+				sprites[1].drawFrame(g, 0, (88 + GameConfig.shakeX[frameIndex]) - 30,
+						(208 + GameConfig.shakeY[frameIndex]) - scrollY - 30);
+				sprites[0].drawFrame(g, 0, 88 + 30 + GameConfig.shakeX[frameIndex],
+						(208 + GameConfig.shakeY[frameIndex]) - scrollY - 30);
+				g.drawImage(overlay, GameConfig.shakeX[frameIndex], GameConfig.shakeY[frameIndex] + 40 - (scrollY >> 1),
 						Graphics.LEFT | Graphics.TOP);
 			} else {
 				if (currentImage != null) {
@@ -252,9 +252,9 @@ public final class StoryScene implements Screen {
 				g.setColor(0);
 				g.fillRect(0, 0, 176, 208);
 				g.setColor(0xFFFFFF);
-				dateText.draw(g, GameConfig.dateX, GameConfig.lineY);
+				dateText.draw(g, GameConfig.dateX, GameConfig.dateY);
 				if (dateText.isAllShown()) {
-					locationText.draw(g, GameConfig.placeX, GameConfig.subtitleY);
+					locationText.draw(g, GameConfig.placeX, GameConfig.placeY);
 				}
 				if (locationText.isAllShown()) {
 					String time;

@@ -78,7 +78,7 @@ public final class StoryScreen implements Screen {
                 // the closing text.
                 if (this.timer > 20 && this.game.consumeReleased(-1)) {
                     this.music.stop();
-                    MenuScreen.skipIntro = true;
+                    MenuScreen.showIntro = true;
                     this.game.setScreen(new MenuScreen());
                     return;
                 }

@@ -267,7 +267,7 @@ public class EventsTest {
 			assertTrue(playThrough().contains(opening[i]));
 			assertEquals("the final door opened", 1, state[26]);
 			assertNull(GameHost.mob(1, 26));
-			assertTrue("shaking", GameHost.flag("GameConfig", "cheatsEnabled"));
+			assertTrue("shaking", GameHost.flag("GameConfig", "shaking"));
 			assertEquals(224, GameHost.heroX());
 			assertEquals(88, GameHost.heroY());
 		}

@@ -29,7 +29,7 @@ public class NewGameTest {
 			int state = GameHost.num(scene, "state");
 			seen.add(state);
 			if (state == 3 && !(Boolean) GameHost.call(GameHost.of(scene, "typewriter"), "isEmpty")
-					&& !GameHost.flag("GameConfig", "cheatsEnabled")) {
+					&& !GameHost.flag("GameConfig", "shaking")) {
 				GameHost.tap(GameHost.FIRE);
 			}
 			Thread.yield();
