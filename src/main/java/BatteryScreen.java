@@ -49,10 +49,10 @@ public final class BatteryScreen implements Screen{
 			};
 
 	/**
-	 * The battery argument becomes the screen restored when leaving; the inventory selection is
+	 * The parent argument is the screen restored when leaving; the inventory selection is
 	 * reset on every construction.
 	 */
-	public BatteryScreen(GameCanvas gameCanvas, Screen battery) {
+	public BatteryScreen(GameCanvas gameCanvas, Screen parent) {
 		boxWidth = 120;
 		boxHeight = 52;
 		boxX = 28;
@@ -69,7 +69,7 @@ public final class BatteryScreen implements Screen{
 		icons = new Image[11];
 
 		engine = gameCanvas;
-		parent = battery;
+		this.parent = parent;
 		canvas = GameMidlet.canvas;
 		inventory = GameMidlet.items;
 		inventory.resetSelection();
@@ -239,22 +239,22 @@ public final class BatteryScreen implements Screen{
 
 				int size = 10;
 
-				// Bit js of the switch code fills cell 21 - js, so bit 21 is the top-left cell and bit 0 the
+				// Each bit of the switch code fills cell 21 - bit, so bit 21 is the top-left cell and bit 0 the
 				// bottom-right; the offset tables hold exactly 22 entries in rows of 4, 4, 6, 4,
 				// 4.
-				for (int js = 0; js < 22; js++) {
-					if ((GameMidlet.switchCode & (1 << js)) != 0) {
+				for (int bit = 0; bit < 22; bit++) {
+					if ((GameMidlet.switchCode & (1 << bit)) != 0) {
 						g.setColor(0);
 					}
 					else {
 						g.setColor(0xFFFFFF);
 					}
 
-					int indexJs = 21 - js;
+					int cell = 21 - bit;
 
 					// The cell offsets are relative to a point 41 pixels right of the patch's left
 					// edge and 4 below its top.
-					g.fillRect(dx + 41 + xOffsets[indexJs], dy + 4 + yOffsets[indexJs], size, size);
+					g.fillRect(dx + 41 + xOffsets[cell], dy + 4 + yOffsets[cell], size, size);
 				}
 
 				g.setColor(0);

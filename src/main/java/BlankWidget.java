@@ -9,9 +9,9 @@ final class BlankWidget extends Sprite {
 		super((short) 0, (short) 0, width, height);
 	}
 
-	public final void drawSkin(Graphics graphics, int x, int y, int data) {
+	public final void drawSkin(Graphics graphics, int frameIndex, int x, int y) {
 	}
 
-	public final void drawImage(Graphics graphics, int x, int y, int data) {
+	public final void drawImage(Graphics graphics, int x, int y, int frameIndex) {
 	}
 }

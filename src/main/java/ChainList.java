@@ -25,7 +25,7 @@ public abstract class ChainList {
         switch (mode)
         {
             case 0:
-                append(value);
+                prepend(value);
                 break;
 
             case 1:
@@ -35,7 +35,7 @@ public abstract class ChainList {
                 // append puts the new node at the head, so one forward pass of value swaps carries
                 // the new value toward the tail until it meets a value not smaller, which is a
                 // single insertion step of insertion sort.
-                append(value);
+                prepend(value);
                 dest = head;
                 while ((dest != null) && (ChainNode.getNext(dest) != null))
                 {
@@ -59,7 +59,7 @@ public abstract class ChainList {
             {
                 Object temp;
                 ChainNode dest;
-                append(value);
+                prepend(value);
                 dest = head;
                 while ((dest != null) && (ChainNode.getNext(dest) != null))
                 {
@@ -80,10 +80,9 @@ public abstract class ChainList {
     /*
     * 在表头插入新节点
     * */
-    private void append(Object value)
+    private void prepend(Object value)
     {
-        // The new node is always linked in at the head, never the tail, whatever the comment above
-        // says about appending.
+        // The new node is always linked in at the head, never the tail.
         ChainNode temp = new ChainNode(this);
         ChainNode.setValue(temp, value);
         if(head != null) // 链表非空，接在原表头之前
@@ -293,7 +292,7 @@ public abstract class ChainList {
     *
     * return void
     * */
-    public final void clear()
+    public final void rewind()
     {
         // Only the cursor is reset; the nodes, head, tail and count stay as they were.
         cursor = null;

@@ -31,7 +31,7 @@ public final class GameCanvas implements Screen {
 	private String[][] dialogLines;
 	private final TextBox textBox;
 	private int lineIndex;
-	private int roomIndex;
+	private int entryIndex;
 	private String floatingText;
 	private byte textTimer;
 	private byte textOffsetY;
@@ -95,10 +95,10 @@ public final class GameCanvas implements Screen {
 		}
 		switch (this.state) {
 		case 0:
-			// roomIndex here is the tile value captured by the move event in case 5. It indexes
+			// entryIndex is the tile value captured by the move event in case 5. It indexes
 			// ItemTable for the target room's kind, entry position and facing.
-			this.loadRoom(ItemTable.kinds[roomIndex], ItemTable.widths[roomIndex], ItemTable.heights[roomIndex],
-					ItemTable.flags[roomIndex]);
+			this.loadRoom(ItemTable.rooms[entryIndex], ItemTable.entryX[entryIndex], ItemTable.entryY[entryIndex],
+					ItemTable.facings[entryIndex]);
 			break;
 		case 1: {
 			frameCounter++;
@@ -400,7 +400,7 @@ public final class GameCanvas implements Screen {
 								&& (fromTile != toTile) && (toTile < 35)) {
 							MessageQueue.clear();
 							this.state = 0;
-							this.roomIndex = toTile;
+							this.entryIndex = toTile;
 						}
 					}
 					break;
@@ -990,8 +990,8 @@ public final class GameCanvas implements Screen {
 				GameMidlet.gameState[27] = 1;
 				this.images = new Image[4];
 				// The entry x is moved 20 pixels left of the table value.
-				this.loadRoom(ItemTable.kinds[24], ItemTable.widths[24] - 20, ItemTable.heights[24],
-						ItemTable.flags[24]);
+				this.loadRoom(ItemTable.rooms[24], ItemTable.entryX[24] - 20, ItemTable.entryY[24],
+						ItemTable.facings[24]);
 			}
 			break;
 		}

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 public final class HelpScreen implements Screen {
 	private final GameCanvas2 keys;
 
-	private Screen listener;
+	private Screen parent;
 
 	private TextBox textBox = new TextBox(166, 1000, GameConfig.smallFont);
 
@@ -21,7 +21,7 @@ public final class HelpScreen implements Screen {
 	 */
 	public HelpScreen(byte mode, Screen screen) {
 		keys = GameMidlet.canvas;
-		listener = screen;
+		parent = screen;
 		TokenReader tokenReader = null;
 		if (mode == 0) {
 			tokenReader = TokenReader.open("/help.txt");
@@ -72,7 +72,7 @@ public final class HelpScreen implements Screen {
 		}
 		// Leaving acts on key release, not press.
 		if (keys.consumeReleased(262144)) {
-			keys.setScreen(listener);
+			keys.setScreen(parent);
 		}
 	}
 

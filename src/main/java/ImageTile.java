@@ -16,9 +16,9 @@ final class ImageTile extends Sprite{
 	}
 	
 	/**
-	 * The colour is ignored; this draws exactly as drawImage does.
+	 * The frame index is ignored; this draws exactly as drawImage does.
 	 */
-	public final void drawSkin(Graphics g, int color, int pixelX, int pixelY) {
+	public final void drawSkin(Graphics g, int frameIndex, int pixelX, int pixelY) {
 		g.drawImage(image, pixelX, pixelY, Graphics.HCENTER | Graphics.VCENTER);
 	}
 	

@@ -3,14 +3,14 @@ public final class ItemTable {
 	 * The arrays hold 35 slots, but only slots 1 to 34 are filled. Slot 0 keeps zeros in every
 	 * array.
 	 */
-	public static final short[] kinds = new short[35];
-	public static final int[] widths = new int[35];
-	public static final int[] heights = new int[35];
-	public static final int[] flags = new int[35];
+	public static final short[] rooms = new short[35];
+	public static final int[] entryX = new int[35];
+	public static final int[] entryY = new int[35];
+	public static final int[] facings = new int[35];
 
 	static {
-		// Arguments fill kinds, widths, heights and flags at the given index. For example, entry 5
-		// gives kind 1, width 80 and height 56.
+		// Arguments fill rooms, entryX, entryY and facings at the given index. For example, entry 5
+		// gives room 1, x 80 and y 56.
 		setEntry(1, 2, 264, 312, 1048576);
 		setEntry(2, 16, 40, 312, 1048576);
 		setEntry(3, 3, 224, 88, 4194304);
@@ -47,12 +47,12 @@ public final class ItemTable {
 		setEntry(34, 1, 328, 56, 2097152);
 	}
 
-	private static final void setEntry(int index, int v1, int v2, int v3,
-			int v4) {
-		// The kind is truncated to a short, so values must fit in 16 bits.
-		kinds[index] = (short) v1;
-		widths[index] = v2;
-		heights[index] = v3;
-		flags[index] = v4;
+	private static final void setEntry(int index, int room, int x, int y,
+			int facing) {
+		// The room is truncated to a short, so values must fit in 16 bits.
+		rooms[index] = (short) room;
+		entryX[index] = x;
+		entryY[index] = y;
+		facings[index] = facing;
 	}
 }

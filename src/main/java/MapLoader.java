@@ -17,8 +17,8 @@ final class MapLoader{
 	 * Unknown ids leave the previous path and index unchanged, but the "/map" prefix is added
 	 * again on every call, so a second unmatched id yields a doubled prefix.
 	 */
-	private static void selectMap(int MapID){
-		switch(MapID){
+	private static void selectMap(int mapId){
+		switch(mapId){
 		case 1: mapPath = "/01.mlm"; mapIndex = 4; break;
 		case 2: mapPath = "/01.mlm"; mapIndex = 1; break;
 		case 3: mapPath = "/01.mlm"; mapIndex = 2; break;
@@ -44,20 +44,20 @@ final class MapLoader{
 		mapPath = "/map" + mapPath ;
 	}
 	
-	public static Image[] loadTiles(int id) {
-		selectMap(id);
+	public static Image[] loadTiles(int mapId) {
+		selectMap(mapId);
 		Image tileSheet;
 		Image[] tiles;
 		Graphics g;
-		int mapNumber = 0;
+		int tileCount = 0;
 		// The tile count depends on the path: 42 for 01, 45 for 02, and 52 for anything else,
 		// including unmatched ids.
-		if(mapPath.equals("/map/01.mlm")) { tileSheet = ImageCache.getImage(0); mapNumber = 42;}
-		else if(mapPath.equals("/map/02.mlm")) {tileSheet = ImageCache.getImage(1); mapNumber = 45;}
-		else {tileSheet = ImageCache.getImage(2); mapNumber = 52;}
+		if(mapPath.equals("/map/01.mlm")) { tileSheet = ImageCache.getImage(0); tileCount = 42;}
+		else if(mapPath.equals("/map/02.mlm")) {tileSheet = ImageCache.getImage(1); tileCount = 45;}
+		else {tileSheet = ImageCache.getImage(2); tileCount = 52;}
 		
 		
-		tiles= new Image[mapNumber];
+		tiles= new Image[tileCount];
 		for (int i = 0; i < tiles.length; i ++) {
 			tiles[i] = Image.createImage(16, 16);
 			g = tiles[i].getGraphics();
@@ -68,43 +68,43 @@ final class MapLoader{
 		return tiles;
 	}
 
-        public static short[][] loadMap(int MapID){
-	    selectMap(MapID);
+        public static short[][] loadMap(int mapId){
+	    selectMap(mapId);
 	    return readMapData(mapIndex);
 	}
 
-	public static short[][] loadBounds(int Bound){
-		selectMap(Bound);
+	public static short[][] loadBounds(int boundId){
+		selectMap(boundId);
 		return readBoundData(mapIndex);
 	}
 
-	private static short[][] readMapData(int MapID){
+	private static short[][] readMapData(int mapId){
 			Object fileObject = new Object();
 			// Resource lookup through an Object's class resolves the absolute path in the
 			// application's own resources.
 			InputStream tlmSource = fileObject.getClass().getResourceAsStream(mapPath);
 			DataInputStream source = new DataInputStream(tlmSource);
-			short[][] id  = null;
+			short[][] data  = null;
 		try {
 			String flag = source.readUTF();
 
 			// Sections are a UTF tag, two ints and w·h shorts; each non-matching section is
 			// skipped by 2·w·h bytes, and a "Sequence" tag ends the search.
-			while(!flag.equals("Map" + MapID)){
+			while(!flag.equals("Map" + mapId)){
 				int w = source.readInt();
 				int h = source.readInt();
 				source.skipBytes(2 * w * h);
 				flag = source.readUTF();
 				if (flag.equals("Sequence")) break;
 			}
-			if (flag.equals("Map" + MapID)){
+			if (flag.equals("Map" + mapId)){
 				int w = source.readInt();
 				int h = source.readInt();
-				id = new short[w][h];
+				data = new short[w][h];
 				for(int i = 0; i < w; i ++){
 					for(int j = 0; j < h; j++){
 						// Tile ids are stored one-based, so 0 in the file becomes -1.
-						id[i][j] = (short) (source.readShort() - 1);
+						data[i][j] = (short) (source.readShort() - 1);
 					}
 				}
 				flag = source.readUTF();
@@ -120,18 +120,18 @@ final class MapLoader{
 		}
 		// Null is returned when the section is absent or reading fails; the stream is closed
 		// either way.
-		return id;
+		return data;
 	}
 
-	private static short[][] readBoundData(int Bound){
+	private static short[][] readBoundData(int boundId){
 		Object fileObject = new Object();
 		InputStream tlmSource = fileObject.getClass().getResourceAsStream(mapPath);
 		DataInputStream source = new DataInputStream(tlmSource);
-		short[][] id  = null;
+		short[][] data  = null;
 		try {
 			String flag = source.readUTF();
 
-			while(!flag.equals("Bound" + Bound)){
+			while(!flag.equals("Bound" + boundId)){
 				int w = source.readInt();
 				int h = source.readInt();
 				source.skipBytes(2 * w * h);
@@ -141,15 +141,15 @@ final class MapLoader{
 					break;
 				}
 			}
-			if (flag.equals("Bound" + Bound)){
+			if (flag.equals("Bound" + boundId)){
 				int w = source.readInt();
 				int h = source.readInt();
-				id = new short[w][h];
+				data = new short[w][h];
 				for(int i = 0; i < w; i ++){
 					for(int j = 0; j < h; j++){
 						// Unlike map data, bound values are kept exactly as stored, with no
 						// minus-one shift.
-						id[i][j] = source.readShort();
+						data[i][j] = source.readShort();
 					}
 				}
 				flag = source.readUTF();
@@ -164,6 +164,6 @@ final class MapLoader{
 				source.close();
 			} catch (IOException e) {}
 		}
-		return id;
+		return data;
 	}
 }

@@ -84,7 +84,7 @@ public final class StoryScene implements Screen {
 
 	// Runs the cutscene state machine: reads script commands and draws the scene.
 	public final void paint(Graphics g) {
-		int style, i;
+		int lineNo, i;
 		switch (state) {
 		case 0:
 			g.setColor(0);
@@ -122,15 +122,15 @@ public final class StoryScene implements Screen {
 				case 4:
 					// Commands 0 to 4 take every remaining token on the same script line as
 					// dialogue; more than three tokens overflow the array.
-					style = script.getLineNumber();
+					lineNo = script.getLineNumber();
 					i = 0;
-					String[] aloha = new String[3];
-					while (script.getLineNumber() == style) {
-						aloha[i] = script.nextToken();
+					String[] tokens = new String[3];
+					while (script.getLineNumber() == lineNo) {
+						tokens[i] = script.nextToken();
 						i++;
 					}
 					lines = new String[1][i];
-					System.arraycopy(aloha, 0, lines[0], 0, i);
+					System.arraycopy(tokens, 0, lines[0], 0, i);
 					typewriter.setText(lines[0]);
 					state = 3;
 					// Resets the shared counter that timed auto-advance and the other timed states

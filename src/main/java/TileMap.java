@@ -7,11 +7,11 @@ public abstract class TileMap {
     private Image[] tileImages;
     public final byte tileWidth;
     public final byte tileHeight;
-    private DepthComparator xCells;
-    private DepthSorter xSprites;
-    private DepthComparator2 yCells;
-    private SpriteComparator ySprites;
-    private MapObjectList drawSprites;
+    private DepthComparator byLeftEdge;
+    private DepthSorter byRightEdge;
+    private DepthComparator2 byTopEdge;
+    private SpriteComparator byBottomEdge;
+    private MapObjectList drawList;
 
     public TileMap(final Image[] imgs, final short[][] tileMap, final short[][] tileAttributes) {
         super();
@@ -22,15 +22,15 @@ public abstract class TileMap {
         this.tileHeight = (byte)imgs[0].getHeight();
         this.tileIndices = tileMap;
         this.tileFlags = tileAttributes;
-        this.xCells = new DepthComparator(this);
-        this.xSprites = new DepthSorter(this);
-        this.yCells = new DepthComparator2(this);
-        this.ySprites = new SpriteComparator(this);
-        this.drawSprites = new MapObjectList(this);
+        this.byLeftEdge = new DepthComparator(this);
+        this.byRightEdge = new DepthSorter(this);
+        this.byTopEdge = new DepthComparator2(this);
+        this.byBottomEdge = new SpriteComparator(this);
+        this.drawList = new MapObjectList(this);
     }
 
     public final void addToDrawList(final MapObject s) {
-        this.drawSprites.insert(s);
+        this.drawList.insert(s);
         s.map = this;
     }
 
@@ -39,20 +39,20 @@ public abstract class TileMap {
      * take it out of all five.
      */
     public final void addSprite(final MapObject s) {
-        this.xCells.insert(s);
-        this.xSprites.insert(s);
-        this.yCells.insert(s);
-        this.ySprites.insert(s);
-        this.drawSprites.insert(s);
+        this.byLeftEdge.insert(s);
+        this.byRightEdge.insert(s);
+        this.byTopEdge.insert(s);
+        this.byBottomEdge.insert(s);
+        this.drawList.insert(s);
         s.map = this;
     }
 
     public final void removeSprite(final MapObject s) {
-        this.xCells.remove(s);
-        this.xSprites.remove(s);
-        this.yCells.remove(s);
-        this.ySprites.remove(s);
-        this.drawSprites.remove(s);
+        this.byLeftEdge.remove(s);
+        this.byRightEdge.remove(s);
+        this.byTopEdge.remove(s);
+        this.byBottomEdge.remove(s);
+        this.drawList.remove(s);
         s.map = null;
     }
 
@@ -90,11 +90,11 @@ public abstract class TileMap {
                     }
                 }
             }
-            this.xSprites.locate(s);
+            this.byRightEdge.locate(s);
             MapObject other;
             // Objects are walked in order going away from the mover, while the gap between them is
             // still within the allowed travel.
-            while ((other = (MapObject)this.xSprites.previous(false)) != null && s.x - other.x - (s.bounds.regionWidth + other.bounds.regionWidth << 10) < loopValue) {
+            while ((other = (MapObject)this.byRightEdge.previous(false)) != null && s.x - other.x - (s.bounds.regionWidth + other.bounds.regionWidth << 10) < loopValue) {
                 if (other == s) {
                     continue;
                 }
@@ -128,8 +128,8 @@ public abstract class TileMap {
             }
             // After x changes, both horizontal orderings are re-sorted; the vertical branches
             // re-sort the draw order too.
-            this.xCells.reposition(s);
-            this.xSprites.reposition(s);
+            this.byLeftEdge.reposition(s);
+            this.byRightEdge.reposition(s);
         }
         else if (dx > 0) {
             final int rowStart = (s.y >> 10) - s.bounds.regionHeight;
@@ -150,10 +150,10 @@ public abstract class TileMap {
                     }
                 }
             }
-            // The rightward scan uses the xCells ordering, while the leftward scan uses xSprites.
-            this.xCells.locate(s);
+            // The rightward scan uses the byLeftEdge ordering, while the leftward scan uses byRightEdge.
+            this.byLeftEdge.locate(s);
             MapObject other;
-            while ((other = (MapObject)this.xCells.next(false)) != null && other.x - s.x - (other.bounds.regionWidth + s.bounds.regionWidth << 10) < loopValue) {
+            while ((other = (MapObject)this.byLeftEdge.next(false)) != null && other.x - s.x - (other.bounds.regionWidth + s.bounds.regionWidth << 10) < loopValue) {
                 if (other == s) {
                     continue;
                 }
@@ -181,8 +181,8 @@ public abstract class TileMap {
             else {
                 s.x += dx;
             }
-            this.xCells.reposition(s);
-            this.xSprites.reposition(s);
+            this.byLeftEdge.reposition(s);
+            this.byRightEdge.reposition(s);
         }
         if (dy < 0) {
             final int columnStart = (s.x >> 10) - s.bounds.regionWidth;
@@ -203,9 +203,9 @@ public abstract class TileMap {
                     }
                 }
             }
-            this.ySprites.locate(s);
+            this.byBottomEdge.locate(s);
             MapObject other;
-            while ((other = (MapObject)this.ySprites.previous(false)) != null && s.y - other.y - (other.bounds.regionHeight + s.bounds.regionHeight << 10) < loopValue) {
+            while ((other = (MapObject)this.byBottomEdge.previous(false)) != null && s.y - other.y - (other.bounds.regionHeight + s.bounds.regionHeight << 10) < loopValue) {
                 if (other == s) {
                     continue;
                 }
@@ -233,9 +233,9 @@ public abstract class TileMap {
             else {
                 s.y += dy;
             }
-            this.yCells.reposition(s);
-            this.ySprites.reposition(s);
-            this.drawSprites.reposition(s);
+            this.byTopEdge.reposition(s);
+            this.byBottomEdge.reposition(s);
+            this.drawList.reposition(s);
         }
         else if (dy > 0) {
             final int columnStart = (s.x >> 10) - s.bounds.regionWidth;
@@ -256,9 +256,9 @@ public abstract class TileMap {
                     }
                 }
             }
-            this.yCells.locate(s);
+            this.byTopEdge.locate(s);
             MapObject other;
-            while ((other = (MapObject)this.yCells.next(false)) != null && other.y - s.y - (other.bounds.regionHeight + s.bounds.regionHeight << 10) < loopValue) {
+            while ((other = (MapObject)this.byTopEdge.next(false)) != null && other.y - s.y - (other.bounds.regionHeight + s.bounds.regionHeight << 10) < loopValue) {
                 if (other == s) {
                     continue;
                 }
@@ -286,9 +286,9 @@ public abstract class TileMap {
             else {
                 s.y += dy;
             }
-            this.yCells.reposition(s);
-            this.ySprites.reposition(s);
-            this.drawSprites.reposition(s);
+            this.byTopEdge.reposition(s);
+            this.byBottomEdge.reposition(s);
+            this.drawList.reposition(s);
         }
         final IntPoint end = new IntPoint((s.x >> 10) / this.tileWidth, (s.y >> 10) / this.tileHeight);
         if (start.posX != end.posX || start.posY != end.posY) {
@@ -401,9 +401,9 @@ public abstract class TileMap {
      * outside rect are skipped.
      */
     final void drawSprites(final Graphics g, final int xOffset, final int yOffset, final Rect rect) {
-        this.drawSprites.clear();
-        for (int totalObjects = this.drawSprites.getCount(), j = 0; j < totalObjects; ++j) {
-            final MapObject sprite = (MapObject)this.drawSprites.next(true);
+        this.drawList.rewind();
+        for (int totalObjects = this.drawList.getCount(), j = 0; j < totalObjects; ++j) {
+            final MapObject sprite = (MapObject)this.drawList.next(true);
             final int x1 = (sprite.x >> 10) + sprite.bounds.offsetX;
             final int y1 = (sprite.y >> 10) + sprite.bounds.offsetY;
             final int x2 = x1 + sprite.bounds.width;

@@ -155,7 +155,7 @@ final class GameHost {
 	/** The objects of a room, in its draw list. */
 	static List<Object> objects(Object world) {
 		List<Object> all = new ArrayList<Object>();
-		for (Object node = of(of(world, "drawSprites"), "head"); node != null; node = of(node, "next")) {
+		for (Object node = of(of(world, "drawList"), "head"); node != null; node = of(node, "next")) {
 			all.add(of(node, "value"));
 		}
 		return all;

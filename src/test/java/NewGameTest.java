@@ -103,9 +103,9 @@ public class NewGameTest {
 
 	@Test
 	public void d_everyExitLeadsToARoomWhoseExitLeadsBack() throws Exception {
-		short[] kinds = (short[]) GameHost.get("ItemTable", "kinds");
-		int[] xs = (int[]) GameHost.get("ItemTable", "widths");
-		int[] ys = (int[]) GameHost.get("ItemTable", "heights");
+		short[] kinds = (short[]) GameHost.get("ItemTable", "rooms");
+		int[] xs = (int[]) GameHost.get("ItemTable", "entryX");
+		int[] ys = (int[]) GameHost.get("ItemTable", "entryY");
 		int exits = 0;
 		for (int room = 1; room <= 16; room++) {
 			Object map = room(room);
