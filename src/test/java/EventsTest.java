@@ -85,9 +85,7 @@ public class EventsTest {
 		Object inventory = GameHost.screen();
 		assertEquals(10, (byte) (Byte) GameHost.call(GameHost.of(inventory, "inventory"), "currentItemId"));
 		GameHost.tap(GameHost.FIRE, "change batteries?", () -> GameHost.num(inventory, "state") == 3);
-		while (!(Boolean) GameHost.call(GameHost.of(inventory, "dialog"), "isAllShown")) {
-			GameHost.tap(GameHost.FIRE);
-		}
+		GameHost.readText(GameHost.of(inventory, "dialog"));
 		GameHost.tap(GameHost.FIRE, "changed", () -> GameHost.num(inventory, "state") == 0);
 		assertEquals("the spare was full", 20000, GameHost.battery());
 		GameHost.tap('#', "play", () -> GameHost.screen() == game);

@@ -98,6 +98,8 @@ final class GameHost {
 		set(midlet, "heroY", y);
 		set(midlet, "heroFacing", facing);
 		gameState()[24] = 1;
+		// As after a load from the title: no blackout left over from a scene that play cut short.
+		set(type("GameConfig"), "blackout", false);
 		Object[] game = new Object[1];
 		onGameThread(() -> {
 			try {
@@ -296,6 +298,16 @@ final class GameHost {
 
 	interface Condition {
 		boolean holds() throws Exception;
+	}
+
+	/** Pages a text box to its end with fire, pressing only on a full page, so no press reaches what follows. */
+	static void readText(Object box) {
+		while (!(Boolean) call(box, "isAllShown")) {
+			waitFor("a full page", () -> (Boolean) call(box, "isFinished"));
+			if (!(Boolean) call(box, "isAllShown")) {
+				tap(FIRE);
+			}
+		}
 	}
 
 	static void waitFor(String what, Condition condition) {

@@ -27,12 +27,18 @@ public class PlayTest {
 	}
 
 	/** Turns the dialog's pages with fire until its last page is shown. */
-	private static void readDialog() {
+	private static void readDialog() throws Exception {
 		GameHost.waitFor("a dialog", () -> GameHost.state() == 4);
 		Object text = GameHost.of(game, "textBox");
-		while (GameHost.state() == 4 && (GameHost.num(game, "lineIndex") < GameHost.length(GameHost.of(game, "dialogLines"))
-				|| !(Boolean) GameHost.call(text, "isAllShown"))) {
-			GameHost.tap(GameHost.FIRE);
+		GameHost.Condition reading = () -> GameHost.state() == 4
+				&& (GameHost.num(game, "lineIndex") < GameHost.length(GameHost.of(game, "dialogLines"))
+						|| !(Boolean) GameHost.call(text, "isAllShown"));
+		// Fire only on a full page: a press on a page still typing could land on the question.
+		while (reading.holds()) {
+			GameHost.waitFor("a full page", () -> GameHost.state() != 4 || (Boolean) GameHost.call(text, "isFinished"));
+			if (reading.holds()) {
+				GameHost.tap(GameHost.FIRE);
+			}
 		}
 	}
 
@@ -236,9 +242,7 @@ public class PlayTest {
 		select(list, 10);
 		int inUse = GameHost.battery(), spare = (Integer) GameHost.get("GameMidlet", "spareBattery");
 		GameHost.tap(GameHost.FIRE, "change batteries?", () -> GameHost.num(inventory, "state") == 3);
-		while (!(Boolean) GameHost.call(GameHost.of(inventory, "dialog"), "isAllShown")) {
-			GameHost.tap(GameHost.FIRE);
-		}
+		GameHost.readText(GameHost.of(inventory, "dialog"));
 		GameHost.tap(GameHost.LEFT_SOFT, "swapped", () -> GameHost.num(inventory, "state") == 0);
 		assertEquals(spare, GameHost.battery());
 		assertEquals(inUse, GameHost.get("GameMidlet", "spareBattery"));
@@ -246,9 +250,7 @@ public class PlayTest {
 		GameHost.set(GameHost.type("GameMidlet"), "spareBattery", 1500);
 		GameHost.tap(GameHost.FIRE, "a spare nearly empty", () -> GameHost.num(inventory, "state") == 3);
 		assertEquals("1500 of 20000", "电量：7%", ((String[]) GameHost.of(GameHost.of(inventory, "dialog"), "paragraphs"))[1]);
-		while (!(Boolean) GameHost.call(GameHost.of(inventory, "dialog"), "isAllShown")) {
-			GameHost.tap(GameHost.FIRE);
-		}
+		GameHost.readText(GameHost.of(inventory, "dialog"));
 		GameHost.tap(GameHost.RIGHT_SOFT, "kept", () -> GameHost.num(inventory, "state") == 0);
 
 		for (int item = 3; item <= 6; item++) {
