@@ -103,7 +103,7 @@ public class NewGameTest {
 
 	@Test
 	public void d_everyExitLeadsToARoomWhoseExitLeadsBack() throws Exception {
-		short[] kinds = (short[]) GameHost.get("ItemTable", "rooms");
+		short[] rooms = (short[]) GameHost.get("ItemTable", "rooms");
 		int[] xs = (int[]) GameHost.get("ItemTable", "entryX");
 		int[] ys = (int[]) GameHost.get("ItemTable", "entryY");
 		int exits = 0;
@@ -117,10 +117,10 @@ public class NewGameTest {
 						continue;
 					}
 					exits++;
-					int target = kinds[entry];
+					int target = rooms[entry];
 					int back = (Byte) GameHost.call(room(target), "tileAttribute", xs[entry] / 16, ys[entry] / 16);
 					assertTrue("room " + room + " exit " + entry + " to room " + target + " arrives on exit " + back,
-							back >= 1 && back <= 34 && kinds[back] == room);
+							back >= 1 && back <= 34 && rooms[back] == room);
 				}
 			}
 		}
